@@ -1,0 +1,312 @@
+package app.game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+final class GameEngine implements Runnable {
+    public static Font font = null;
+    public static int fontHeight = 8; 
+    public ww_Main midlet = null;
+    public static GameState game = null;
+
+    private boolean paused = false; 
+    static boolean fullCanvasMode = false;
+
+    static Canvas canvas = null;
+    public static String platform = null;
+
+    public static long frameCount = 0L;
+
+    GameEngine() {
+        platform = System.getProperty("microedition.platform");
+    }
+
+    final void start2(ww_Main midlet, Canvas newCanvas) {
+        this.midlet = midlet;
+        canvas = newCanvas;
+        font = Font.getFont(0, 1, 8);
+        fontHeight = font.getHeight();
+        game = new GameState(this);
+        new Thread(this).start();
+    }
+
+    public final void stop() {
+        paused = true;
+    }
+    public final int getCanvasWidth() {
+        return canvas.getWidth();
+    }
+    public final int getCanvasHeight() {
+        return canvas.getHeight();
+    }
+
+    // without a full-screen canvas only every second frame is drawn
+    static final boolean canRepaint() {
+        if (!fullCanvasMode) {
+            if ((frameCount & 1L) == 0L) {
+                return true;
+            }
+            return false;
+        }
+
+        return true;
+    }
+
+    public final void run() {
+        long lastTime = System.currentTimeMillis();
+        while (!paused) {
+            long waitTime = 0L;
+
+            if ((waitTime = System.currentTimeMillis()) >= lastTime) {
+                frameCount += 1L;
+
+                if (null != game) {
+                    game.resumeMatch();
+                }
+
+                if (canRepaint()) {
+                    canvas.repaint();
+                    canvas.serviceRepaints();
+
+                    System.currentTimeMillis();
+                }
+
+                lastTime = waitTime + 100L;
+            }
+
+            try {
+                Thread.sleep(10L);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    static final void handleKeyReleased(int arg0) {
+        int keyCode = canvas.getGameAction(arg0);
+
+        switch (arg0) {
+        case Canvas.KEY_NUM1: {
+            GameState.keyUpLeft = false;
+
+            break ;
+        }
+        case Canvas.KEY_NUM2: {
+            GameState.keyUpAlt = false;
+
+            break ;
+        }
+        case Canvas.KEY_NUM3: {
+            GameState.keyUpRight = false;
+
+            break ;
+        }
+        case Canvas.KEY_STAR: {
+            GameState.shotKey = false;
+
+            break ;
+        }
+        case Canvas.KEY_NUM4: {
+            GameState.keyLeftAlt = false;
+
+            break ;
+        }
+        case Canvas.KEY_NUM6: {
+            GameState.keyRightAlt = false;
+
+            break ;
+        }
+        case Canvas.KEY_NUM7: {
+            GameState.keyDownLeft = false;
+
+            break ;
+        }
+        case Canvas.KEY_NUM9: {
+            GameState.keyDownRight = false;
+
+            break ;
+        }
+        case Canvas.KEY_NUM5: {
+            GameState.keyDownAlt = false;
+
+            break ;
+        }
+        case Canvas.KEY_NUM8: {
+            GameState.keyDownRightAlt = false;
+
+            break ;
+        }
+        case Canvas.KEY_POUND: {
+            GameState.passKey = false;
+        }
+        }
+
+        switch (keyCode) {
+        case Canvas.DOWN: {
+            if (!fullCanvasMode) {
+                GameState.keyDown = false;
+            }
+            break ;
+        }
+        case Canvas.RIGHT: {
+            if (!fullCanvasMode) {
+                GameState.keyRight = false;
+            }
+            break ;
+        }
+        case Canvas.UP: {
+            if (!fullCanvasMode) {
+                GameState.keyUp = false;
+            }
+            break ;
+        }
+        case Canvas.LEFT: {
+            if (!fullCanvasMode) {
+                GameState.keyLeft = false;
+            }
+            break ;
+        }
+        case Canvas.FIRE: {
+            GameState.fireActionKey = false;
+
+            break ;
+        }
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    static final void handleKeyPressed(int arg0) {
+        int keyCode = canvas.getGameAction(arg0);
+
+        switch (arg0) {
+        case Canvas.KEY_NUM1: {
+            GameState.keyUpLeft = true;
+            GameState.clearKey = true;
+
+            break ;
+        }
+        case Canvas.KEY_NUM2: {
+            GameState.keyUpAlt = true;
+            GameState.dribbleKey = true;
+
+            break ;
+        }
+        case Canvas.KEY_NUM3: {
+            GameState.keyUpRight = true;
+            GameState.kickKey = true;
+
+            break ;
+        }
+        case Canvas.KEY_STAR: {
+            GameState.shotKey = true;
+            GameState.pendingPass = true;
+
+            break ;
+        }
+        case Canvas.KEY_NUM4: {
+            GameState.keyLeftAlt = true;
+            GameState.diveKey = true;
+
+            break ;
+        }
+        case Canvas.KEY_NUM6: {
+            GameState.keyRightAlt = true;
+            GameState.blockKey = true;
+
+            break ;
+        }
+        case Canvas.KEY_NUM7: {
+            GameState.keyDownLeft = true;
+            GameState.headerKey = true;
+
+            break ;
+        }
+        case Canvas.KEY_NUM9: {
+            GameState.keyDownRight = true;
+            GameState.pendingTackle = true;
+
+            break ;
+        }
+        case Canvas.KEY_NUM5: {
+            GameState.keyDownAlt = true;
+            GameState.crossKey = true;
+
+            break ;
+        }
+        case Canvas.KEY_NUM8: {
+            GameState.keyDownRightAlt = true;
+            GameState.switchKey = true;
+
+            break ;
+        }
+        case Canvas.KEY_POUND: {
+            GameState.passKey = true;
+            GameState.passPressed = true;
+        }
+        }
+
+        switch (keyCode) {
+        case Canvas.UP: {
+            if (!fullCanvasMode) {
+                GameState.keyUp = true;
+                GameState.chargeKey = true;
+            }
+            break ;
+        }
+        case Canvas.LEFT: {
+            // on phones where key 4 also maps to LEFT, the number key wins
+            if ((!fullCanvasMode) && (
+                    (GameState.keyLeftAlt) || (GameState.diveKey))) {
+                break;
+            }
+            if (!fullCanvasMode) {
+                GameState.keyLeft = true;
+                GameState.chipKey = true;
+            }
+            break ;
+        }
+        case Canvas.RIGHT: {
+            if (!fullCanvasMode) {
+                GameState.keyRight = true;
+                GameState.slideKey = true;
+            }
+            break ;
+        }
+        case Canvas.DOWN: {
+            if (!fullCanvasMode) {
+                GameState.keyDown = true;
+                GameState.lobKey = true;
+            }
+            break ;
+        }
+        case Canvas.FIRE: {
+            GameState.fireActionKey = true;
+
+            break ;
+        }
+        }
+
+        if (null != game) {
+            game.handleSelect();
+        }
+    }
+
+    static final void paintFrame(Graphics g) {
+        g.setFont(font);
+
+        if (null != game) {
+            game.paint(g);
+        }
+    }
+
+    final void drawOutlinedText(Graphics g, String text, int x, int y,
+            int ferAge, int sx, int sy, int nummer) {
+        if (sx == 1) {
+            g.setColor(sy);
+            g.drawString(text, x + 1, y + 1, ferAge);
+        }
+        g.setColor(nummer);
+        g.drawString(text, x, y, ferAge);
+    }
+}

@@ -1,0 +1,56 @@
+package app.game;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class ww_Main extends MIDlet implements CommandListener {
+    public static Display display;
+    public static GameEngine engine;
+    public static CanvasFactory canvasFactory;
+    
+    public static int initialValue = 0;
+    public static int pausedValue = 1;
+    public static int maxValue = 99;
+
+    public static Command pauseCommand = new Command("Pause", 2, 2);
+
+    public ww_Main() {
+        display = Display.getDisplay(this);
+
+        engine = new GameEngine();
+        canvasFactory = new CanvasFactory();
+        engine.start2(this, canvasFactory.createCanvas());
+    }
+
+    public final void startApp() {
+        if (!GameEngine.fullCanvasMode) {
+            GameEngine.canvas.setCommandListener(this);
+        }
+
+        display.setCurrent(GameEngine.canvas);
+    }
+    
+    public final void pauseApp() {
+    }
+
+    public final void destroyApp(boolean unconditional) {
+        display.setCurrent(null);
+        engine.stop();
+        notifyDestroyed();
+    }
+
+    public final void commandAction(Command arg0, Displayable arg1) {
+        if (!GameEngine.fullCanvasMode) {
+            if (arg0 == pauseCommand) {
+                if (GameEngine.game.phase != pausedValue) {
+                    GameEngine.game.setScreen(1);
+
+                    GameEngine.game.menuCursor = 1;
+                }
+            }
+        }
+    }
+}
