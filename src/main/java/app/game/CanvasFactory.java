@@ -20,7 +20,7 @@ final class CanvasFactory {
     final Canvas createCanvas() {
         if (fullCanvasAvailable) {
             try {
-                Class fullScreenFactoryClass = Class.forName("wfb.c");
+                Class fullScreenFactoryClass = Class.forName("app.game.c");
                 GameEngine.fullCanvasMode = true;
 
                 return (Canvas) fullScreenFactoryClass.newInstance();
@@ -29,7 +29,7 @@ final class CanvasFactory {
         }
 
         try {
-            Class basicFactoryClass = Class.forName("wfb.a");
+            Class basicFactoryClass = Class.forName("app.game.a");
 
             return (Canvas) basicFactoryClass.newInstance();
         } catch (Throwable exception3) {

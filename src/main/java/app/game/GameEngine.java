@@ -168,7 +168,7 @@ final class GameEngine implements Runnable {
             break ;
         }
         case Canvas.FIRE: {
-            GameState.fireActionKey = false;
+            GameState.tackleKey = false;
 
             break ;
         }
@@ -242,7 +242,7 @@ final class GameEngine implements Runnable {
         }
         case Canvas.KEY_POUND: {
             GameState.passKey = true;
-            GameState.passPressed = true;
+            GameState.pendingAction = true;
         }
         }
 
@@ -281,7 +281,7 @@ final class GameEngine implements Runnable {
             break ;
         }
         case Canvas.FIRE: {
-            GameState.fireActionKey = true;
+            GameState.tackleKey = true;
 
             break ;
         }

@@ -19,6 +19,11 @@ final class Sprite {
     protected byte luck;
     protected byte morale;
     protected byte fatigue;
+    protected byte kickTimer;
+    protected byte acceleration;
+    protected byte chaseChance;
+    protected byte shooting;
+    protected byte facingUp;
 
     protected int posX;
     protected int posY;
@@ -33,6 +38,7 @@ final class Sprite {
     protected byte fallState;
     protected int score;
     protected int bonus;
+    protected int startX;
     protected int lifeTime;
     protected int spawnCount;
     protected int maxHealth;

@@ -1,4 +1,4 @@
-package wfb;
+package app.game;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
