@@ -31,12 +31,7 @@ public class MatchJobsTest {
     }
 
     static Sprite unitWithCode(int code) {
-        for (Sprite unit : game().units) {
-            if (unit.width > 0 && unit.score == code) {
-                return unit;
-            }
-        }
-        throw new AssertionError("no unit from map code " + code);
+        return game().units[Phone.unitFromMap(code)];
     }
 
     @Test

@@ -152,6 +152,16 @@ final class Phone {
         waitUntil("play", () -> game().playPhase == 1);
     }
 
+    /** The index of the unit that the map placed with the given code (26-35 home, 46-55 away). */
+    static int unitFromMap(int code) {
+        for (int i = 0; i < GameState.unitCount; i++) {
+            if (game().units[i].width > 0 && game().units[i].score == code) {
+                return i;
+            }
+        }
+        throw new AssertionError("no unit from map code " + code);
+    }
+
     /** Pauses the match through the game's own pause (the engine then paints the pause menu only). */
     static void pause() {
         if (GameEngine.fullCanvasMode) {

@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,20 +24,6 @@ public class RulesTest {
     public static void pausedMatch() {
         Phone.newMatch();
         Phone.pause();
-    }
-
-    @AfterClass
-    public static void noKeysLeft() {
-        GameState.keyUp = GameState.keyDown = GameState.keyLeft = GameState.keyRight = false;
-    }
-
-    static int indexOf(int code) {
-        for (int i = 0; i < GameState.unitCount; i++) {
-            if (game().units[i].width > 0 && game().units[i].score == code) {
-                return i;
-            }
-        }
-        throw new AssertionError("no unit from map code " + code);
     }
 
     /** A first-half kick-off for the player's team, laid out anew from the map. */
@@ -160,11 +145,11 @@ public class RulesTest {
         }
         assertArrayEquals(new int[] {10, 10, 1, 1, 2}, new int[] {home, away, balls, referees, elements});
         int half = GameState.mapRows * GameState.tileSize / 2;
-        assertTrue("the player's keeper at the bottom goal", game.units[indexOf(35)].posX > half);
-        assertTrue("the computer's keeper at the top goal", game.units[indexOf(55)].posX < half);
+        assertTrue("the player's keeper at the bottom goal", game.units[Phone.unitFromMap(35)].posX > half);
+        assertTrue("the computer's keeper at the top goal", game.units[Phone.unitFromMap(55)].posX < half);
 
         Sprite ball = game.units[GameState.ballUnit];
-        Sprite taker = game.units[indexOf(26)];
+        Sprite taker = game.units[Phone.unitFromMap(26)];
         assertEquals(game.homeGoalX, taker.posY);
         assertEquals(game.homeGoalY, taker.posX);
         assertEquals(game.homeGoalX, ball.posY);
@@ -172,7 +157,7 @@ public class RulesTest {
 
         game.targetTeam = game.aiTeam;
         game.setupUnits();
-        taker = game.units[indexOf(46)];
+        taker = game.units[Phone.unitFromMap(46)];
         assertEquals("the computer's kick-off", game.awayGoalX, taker.posY);
         assertEquals(game.awayGoalY, taker.posX);
         assertEquals(game.awayGoalX - 2, ball.posY);
@@ -193,19 +178,19 @@ public class RulesTest {
         assertEquals(game.teamName(game.playerTeam, false) + game.texts[199], game.messageText);
         assertEquals("the other team kicks off", game.aiTeam, game.targetTeam);
 
-        GameState.focusUnit = indexOf(27);
+        GameState.focusUnit = Phone.unitFromMap(27);
         ball.posY = 24 * tile;
         ball.posX = 4 * tile;
         ball.height = 30;
         assertEquals(GameState.STEP_DONE, game.resolveMove(new Bounds(), GameState.ballUnit, 0));
         assertEquals("over the bar is no goal", 1, GameState.homeGoals);
         assertEquals(game.texts[200], game.messageText);
-        Sprite keeper = game.units[indexOf(55)];
-        assertEquals("a goal kick for the computer's keeper", indexOf(55), GameState.focusUnit);
+        Sprite keeper = game.units[Phone.unitFromMap(55)];
+        assertEquals("a goal kick for the computer's keeper", Phone.unitFromMap(55), GameState.focusUnit);
         assertEquals(keeper.spawnCount, ball.posY);
         assertEquals(keeper.maxHealth, ball.posX);
 
-        GameState.focusUnit = indexOf(47);
+        GameState.focusUnit = Phone.unitFromMap(47);
         ball.posY = 10 * tile;
         ball.posX = 4 * tile;
         ball.height = 0;
@@ -299,7 +284,7 @@ public class RulesTest {
             assertEquals(1, game.menuCursor);
         } finally {
             GameState.shotKey = false;
-            noKeysLeft();
+            GameState.keyUp = GameState.keyDown = GameState.keyLeft = GameState.keyRight = false;
             GameState.savedLevel = 0;
             game.setScreen(1);
         }
@@ -308,7 +293,7 @@ public class RulesTest {
     @Test
     public void starPassesHashShootsAndWithoutTheBallBothTackle() {
         GameState game = kickOff();
-        int taker = indexOf(26);
+        int taker = Phone.unitFromMap(26);
         Sprite player = game.units[taker];
         Sprite ball = game.units[GameState.ballUnit];
         GameState.nearestHomeUnit = (byte) taker;
