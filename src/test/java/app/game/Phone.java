@@ -111,16 +111,13 @@ final class Phone {
         press(FIRE);
     }
 
-    /** From the logo, or from any menu screen, to the main menu with the cursor on New game. */
+    /** From the logo, or from a screen that any key leaves, to the main menu with the cursor on New game. */
     static void toMainMenu() {
         start();
         if (game().screenId == 9) {
             next(9);
             next(8);
             next(0);
-        } else if (game().screenId == 1) {
-            moveTo(3);
-            press(FIRE);
         } else if (game().screenId != 3) {
             press(FIRE);
         }
