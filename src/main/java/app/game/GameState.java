@@ -471,10 +471,10 @@ final class GameState {
                     loadMenuImages();
                     try {
                         logoImage = Image.createImage("/titlechar1.png");
-                        transitionFrames = 0;
                     } catch (Exception ex) {
                         logoImage = null;
                     }
+                    transitionFrames = 0;
                     screenId = 0;
                     sound.playIfEnabled(1);
                 }
@@ -1244,7 +1244,7 @@ final class GameState {
         if (endCol > mapCols) {
             endCol = mapCols;
         }
-        if (endRow > mapCols) {
+        if (endRow > mapRows) {
             endRow = mapRows;
         }
         
@@ -2652,7 +2652,7 @@ final class GameState {
         int tempDistance;
         for (byte i = 0; i < unitCount; i++) {
             tempDistance = Math.abs(x - units[i].posY) + Math.abs(y - units[i].posX);
-            if (units[i].team == team && units[i].width > 0 && (units[i].score != 26 || units[i].score != 46) && tempDistance < absDistance) {
+            if (units[i].team == team && units[i].width > 0 && (units[i].score != 26 && units[i].score != 46) && tempDistance < absDistance) {
                 absDistance = tempDistance;
                 unitIndex = i;
             }

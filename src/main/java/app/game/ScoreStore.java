@@ -24,6 +24,10 @@ final class ScoreStore {
     }
 
     final int getRecordCount() {
+        if (store == null) {
+            return -1;
+        }
+
         try {
             return store.getNumRecords();
         } catch (RecordStoreNotOpenException e) {
@@ -95,6 +99,10 @@ final class ScoreStore {
     }
 
     final boolean findScoreRecord(int level) {
+        if (store == null) {
+            return false;
+        }
+
         try {
             scoreRecordId = 0;
 
@@ -150,6 +158,10 @@ final class ScoreStore {
     final boolean saveScore(int team_a, int team_b) {
         writeInt(scoreBuffer, 5, team_a);
         writeInt(scoreBuffer, 9, team_b);
+
+        if (store == null) {
+            return false;
+        }
 
         try {
             if (scoreRecordId == 0) {

@@ -27,6 +27,9 @@ final class SoundPlayer {
 
     public final void playTrack(int trackId) {
         try {
+            if (trackStream != null) {
+                trackStream.close();
+            }
             trackStream = null;
 
             System.gc();
