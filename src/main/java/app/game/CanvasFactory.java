@@ -11,7 +11,7 @@ final class CanvasFactory {
                 Class.forName("com.nokia.mid.ui.FullCanvas");
 
                 this.fullCanvasAvailable = true;
-            } catch (Throwable exception1) {
+            } catch (Throwable e) {
                 this.fullCanvasAvailable = false;
             }
         }
@@ -20,19 +20,19 @@ final class CanvasFactory {
     final Canvas createCanvas() {
         if (fullCanvasAvailable) {
             try {
-                Class fullScreenFactoryClass = Class.forName("app.game.c");
+                Class fullCanvasClass = Class.forName("app.game.c");
                 GameEngine.fullCanvasMode = true;
 
-                return (Canvas) fullScreenFactoryClass.newInstance();
-            } catch (Throwable exception2) {
+                return (Canvas) fullCanvasClass.newInstance();
+            } catch (Throwable e) {
             }
         }
 
         try {
-            Class basicFactoryClass = Class.forName("app.game.a");
+            Class plainCanvasClass = Class.forName("app.game.a");
 
-            return (Canvas) basicFactoryClass.newInstance();
-        } catch (Throwable exception3) {
+            return (Canvas) plainCanvasClass.newInstance();
+        } catch (Throwable e) {
         }
 
         return null;

@@ -22,10 +22,10 @@ final class GameEngine implements Runnable {
         platform = System.getProperty("microedition.platform");
     }
 
-    final void start2(ww_Main midlet, Canvas newCanvas) {
+    final void start(ww_Main midlet, Canvas newCanvas) {
         this.midlet = midlet;
         canvas = newCanvas;
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
         game = new GameState(this);
         new Thread(this).start();
@@ -56,9 +56,9 @@ final class GameEngine implements Runnable {
     public final void run() {
         long lastTime = System.currentTimeMillis();
         while (!paused) {
-            long waitTime = 0L;
+            long now = System.currentTimeMillis();
 
-            if ((waitTime = System.currentTimeMillis()) >= lastTime) {
+            if (now >= lastTime) {
                 frameCount += 1L;
 
                 if (null != game) {
@@ -68,11 +68,9 @@ final class GameEngine implements Runnable {
                 if (canRepaint()) {
                     canvas.repaint();
                     canvas.serviceRepaints();
-
-                    System.currentTimeMillis();
                 }
 
-                lastTime = waitTime + 100L;
+                lastTime = now + 100L;
             }
 
             try {
@@ -83,10 +81,10 @@ final class GameEngine implements Runnable {
     }
 
     @SuppressWarnings("deprecation")
-    static final void handleKeyReleased(int arg0) {
-        int keyCode = canvas.getGameAction(arg0);
+    static final void handleKeyReleased(int keyCode) {
+        int gameAction = canvas.getGameAction(keyCode);
 
-        switch (arg0) {
+        switch (keyCode) {
         case Canvas.KEY_NUM1: {
             GameState.keyUpLeft = false;
 
@@ -142,7 +140,7 @@ final class GameEngine implements Runnable {
         }
         }
 
-        switch (keyCode) {
+        switch (gameAction) {
         case Canvas.DOWN: {
             if (!fullCanvasMode) {
                 GameState.keyDown = false;
@@ -176,10 +174,10 @@ final class GameEngine implements Runnable {
     }
 
     @SuppressWarnings("deprecation")
-    static final void handleKeyPressed(int arg0) {
-        int keyCode = canvas.getGameAction(arg0);
+    static final void handleKeyPressed(int keyCode) {
+        int gameAction = canvas.getGameAction(keyCode);
 
-        switch (arg0) {
+        switch (keyCode) {
         case Canvas.KEY_NUM1: {
             GameState.keyUpLeft = true;
             GameState.clearKey = true;
@@ -246,7 +244,7 @@ final class GameEngine implements Runnable {
         }
         }
 
-        switch (keyCode) {
+        switch (gameAction) {
         case Canvas.UP: {
             if (!fullCanvasMode) {
                 GameState.keyUp = true;
@@ -301,12 +299,12 @@ final class GameEngine implements Runnable {
     }
 
     final void drawOutlinedText(Graphics g, String text, int x, int y,
-            int ferAge, int sx, int sy, int nummer) {
-        if (sx == 1) {
-            g.setColor(sy);
-            g.drawString(text, x + 1, y + 1, ferAge);
+            int anchor, int shadow, int shadowColor, int color) {
+        if (shadow == 1) {
+            g.setColor(shadowColor);
+            g.drawString(text, x + 1, y + 1, anchor);
         }
-        g.setColor(nummer);
-        g.drawString(text, x, y, ferAge);
+        g.setColor(color);
+        g.drawString(text, x, y, anchor);
     }
 }

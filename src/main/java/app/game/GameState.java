@@ -2676,7 +2676,7 @@ final class GameState {
             g.fillRect(2, 2, 43, GameEngine.fontHeight + 8);
             g.setColor(0xF10218);
             g.fillRect(4, 4, 39, GameEngine.fontHeight + 4);
-            GameEngine.font = Font.getFont(0, 1, 8);
+            GameEngine.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             g.setFont(GameEngine.font);
             g.setColor(0xFFFFFF);
             
@@ -2693,7 +2693,7 @@ final class GameState {
             int w = 0;
             int actualY = 0;
             introTimer--;
-            GameEngine.font = Font.getFont(0, 1, 8);
+            GameEngine.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             g.setFont(GameEngine.font);
             g.setColor(0xB10212);
             g.fillRect(2, 2, 65, GameEngine.fontHeight * 2 + 14);

@@ -140,24 +140,24 @@ final class ScoreStore {
     }
 
     private final int readInt(byte[] b, int offset) {
-        int n = b[(offset + 0)] & 0xFF;
-        n = (n << 8) + (b[(offset + 1)] & 0xFF);
-        n = (n << 8) + (b[(offset + 2)] & 0xFF);
-        n = (n << 8) + (b[(offset + 3)] & 0xFF);
+        int n = b[offset] & 0xFF;
+        n = (n << 8) + (b[offset + 1] & 0xFF);
+        n = (n << 8) + (b[offset + 2] & 0xFF);
+        n = (n << 8) + (b[offset + 3] & 0xFF);
 
         return n;
     }
 
     private final void writeInt(byte[] b, int offset, int v) {
-        b[(offset + 0)] = ((byte) (0xFF & v >> 24));
-        b[(offset + 1)] = ((byte) (0xFF & v >> 16));
-        b[(offset + 2)] = ((byte) (0xFF & v >> 8));
-        b[(offset + 3)] = ((byte) (0xFF & v >> 0));
+        b[offset] = ((byte) (0xFF & v >> 24));
+        b[offset + 1] = ((byte) (0xFF & v >> 16));
+        b[offset + 2] = ((byte) (0xFF & v >> 8));
+        b[offset + 3] = ((byte) (0xFF & v));
     }
 
-    final boolean saveScore(int team_a, int team_b) {
-        writeInt(scoreBuffer, 5, team_a);
-        writeInt(scoreBuffer, 9, team_b);
+    final boolean saveScore(int score, int extra) {
+        writeInt(scoreBuffer, 5, score);
+        writeInt(scoreBuffer, 9, extra);
 
         if (store == null) {
             return false;

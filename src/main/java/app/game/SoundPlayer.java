@@ -8,7 +8,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 final class SoundPlayer {
-    private String[] trackPaths = (String[]) null;
+    private String[] trackPaths = null;
     InputStream trackStream = null;
     Player player;
     private GameState game;
@@ -35,7 +35,7 @@ final class SoundPlayer {
             System.gc();
 
             trackStream = getClass()
-                    .getResourceAsStream(trackPaths[(trackId)]);
+                    .getResourceAsStream(trackPaths[trackId]);
 
 
             if (player != null) {

@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Graphics;
 
 final class a extends Canvas {
     @SuppressWarnings("deprecation")
-    protected final void keyReleased(int arg0) {
-        GameEngine.handleKeyReleased(arg0);
+    protected final void keyReleased(int keyCode) {
+        GameEngine.handleKeyReleased(keyCode);
     }
 
     @SuppressWarnings("deprecation")
-    protected final void keyPressed(int args) {
-        GameEngine.handleKeyPressed(args);
+    protected final void keyPressed(int keyCode) {
+        GameEngine.handleKeyPressed(keyCode);
     }
 
     @SuppressWarnings("deprecation")
-    protected final void keyRepeated(int args) {
-        GameEngine.handleKeyPressed(args);
+    protected final void keyRepeated(int keyCode) {
+        GameEngine.handleKeyPressed(keyCode);
     }
 
     @SuppressWarnings("deprecation")
-    protected final void paint(Graphics arg0) {
-        GameEngine.paintFrame(arg0);
+    protected final void paint(Graphics g) {
+        GameEngine.paintFrame(g);
     }
 }

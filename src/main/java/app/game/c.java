@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 // key codes: -1..-4 arrow keys (up, down, left, right), -6 left soft key
 final class c extends FullCanvas {
     @SuppressWarnings("deprecation")
-    protected final void keyReleased(int arg0) {
-        GameEngine.handleKeyReleased(arg0);
+    protected final void keyReleased(int keyCode) {
+        GameEngine.handleKeyReleased(keyCode);
 
-        switch (arg0) {
+        switch (keyCode) {
         case -4: {
             GameState.keyRight = false;
 
@@ -39,8 +39,8 @@ final class c extends FullCanvas {
         }
     }
     @SuppressWarnings("deprecation")
-    protected final void keyPressed(int arg0) {
-        switch (arg0) {
+    protected final void keyPressed(int keyCode) {
+        switch (keyCode) {
         case -4: {
             GameState.keyRight = true;
             GameState.slideKey = true;
@@ -72,16 +72,16 @@ final class c extends FullCanvas {
         }
         }
 
-        GameEngine.handleKeyPressed(arg0);
+        GameEngine.handleKeyPressed(keyCode);
     }
     
     @SuppressWarnings("deprecation")
-    protected final void keyRepeated(int arg0) {
-        keyPressed(arg0);
+    protected final void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
     }
     
     @SuppressWarnings("deprecation")
-    protected final void paint(Graphics arg0) {
-        GameEngine.paintFrame(arg0);
+    protected final void paint(Graphics g) {
+        GameEngine.paintFrame(g);
     }
 }

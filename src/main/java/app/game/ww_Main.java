@@ -15,14 +15,14 @@ public class ww_Main extends MIDlet implements CommandListener {
     public static int pausedValue = 1;
     public static int maxValue = 99;
 
-    public static Command pauseCommand = new Command("Pause", 2, 2);
+    public static Command pauseCommand = new Command("Pause", Command.BACK, 2);
 
     public ww_Main() {
         display = Display.getDisplay(this);
 
         engine = new GameEngine();
         canvasFactory = new CanvasFactory();
-        engine.start2(this, canvasFactory.createCanvas());
+        engine.start(this, canvasFactory.createCanvas());
     }
 
     public final void startApp() {
@@ -42,9 +42,9 @@ public class ww_Main extends MIDlet implements CommandListener {
         notifyDestroyed();
     }
 
-    public final void commandAction(Command arg0, Displayable arg1) {
+    public final void commandAction(Command command, Displayable displayable) {
         if (!GameEngine.fullCanvasMode) {
-            if (arg0 == pauseCommand) {
+            if (command == pauseCommand) {
                 if (GameEngine.game.phase != pausedValue) {
                     GameEngine.game.setScreen(1);
 
