@@ -138,7 +138,7 @@ final class GameState {
     int messageTimer = 0;       // 消息显示时间
     int playPhase = 0;      // 游戏阶段
     int screenId = 9;            // 当前屏幕
-    int phase = ww_Main.pausedValue;   // 游戏阶段
+    int phase = ww_Main.pausedPhase;   // 游戏阶段
     int totalScore = 0;            // 冠军赛分数
     public static int showTiles = 1;      // 显示瓦片
     public static int showEffects = 1;             // 显示特效
@@ -339,7 +339,7 @@ final class GameState {
      	if (!GameEngine.fullCanvasMode) {
      		GameEngine.canvas.removeCommand(ww_Main.pauseCommand);
      	}
-        phase = ww_Main.pausedValue;
+        phase = ww_Main.pausedPhase;
         screenId = screen;
     }
     
@@ -352,7 +352,7 @@ final class GameState {
         frameCount++;
         messageTimer++;
         
-        if (phase == ww_Main.initialValue) {
+        if (phase == ww_Main.playingPhase) {
             if (playPhase == 1) {
                 matchClock += 24;  // 比赛计时器增量
                 findNearestUnits();      // 查找最近单位
@@ -456,7 +456,7 @@ final class GameState {
                     if (!GameEngine.fullCanvasMode) {
                      	GameEngine.canvas.addCommand(ww_Main.pauseCommand);
                     }
-                    screenId = ww_Main.maxValue;
+                    screenId = ww_Main.matchScreen;
                 }
             } else {
                 g.setColor(0xF90015);
@@ -3413,11 +3413,11 @@ final class GameState {
      * 恢复比赛
      */
     public final void resumeMatch() {
-        if (phase != ww_Main.initialValue && screenId == ww_Main.maxValue) {
-            phase = ww_Main.initialValue;
+        if (phase != ww_Main.playingPhase && screenId == ww_Main.matchScreen) {
+            phase = ww_Main.playingPhase;
         }
         
-        if (phase == ww_Main.initialValue && !GameEngine.canvas.isShown()) {
+        if (phase == ww_Main.playingPhase && !GameEngine.canvas.isShown()) {
             setScreen(1);
             menuCursor = 1;
         }
@@ -3489,7 +3489,7 @@ final class GameState {
      * 处理选择
      */
     protected final void handleSelect() {
-        if (phase == ww_Main.initialValue) {
+        if (phase == ww_Main.playingPhase) {
             if (fireKey) {
                 setScreen(1);
                 menuCursor = 1;
@@ -3513,7 +3513,7 @@ final class GameState {
                         switch (menuCursor) {
                             case 1:
                                 sound.playIfEnabled(0);
-                                screenId = ww_Main.maxValue;
+                                screenId = ww_Main.matchScreen;
                                 if (!GameEngine.fullCanvasMode) {
                                 	GameEngine.canvas.addCommand(ww_Main.pauseCommand);
                                 }
@@ -3623,7 +3623,7 @@ final class GameState {
                             if (!GameEngine.fullCanvasMode) {
                              	GameEngine.canvas.addCommand(ww_Main.pauseCommand);
                             }
-                            screenId = ww_Main.maxValue;
+                            screenId = ww_Main.matchScreen;
                         } else {
                             if (homeGoals <= awayGoals) {
                                 totalScore += homeGoals;

@@ -11,9 +11,9 @@ public class ww_Main extends MIDlet implements CommandListener {
     public static GameEngine engine;
     public static CanvasFactory canvasFactory;
     
-    public static int initialValue = 0;
-    public static int pausedValue = 1;
-    public static int maxValue = 99;
+    public static int playingPhase = 0;
+    public static int pausedPhase = 1;
+    public static int matchScreen = 99;
 
     public static Command pauseCommand = new Command("Pause", Command.BACK, 2);
 
@@ -45,7 +45,7 @@ public class ww_Main extends MIDlet implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (!GameEngine.fullCanvasMode) {
             if (command == pauseCommand) {
-                if (GameEngine.game.phase != pausedValue) {
+                if (GameEngine.game.phase != pausedPhase) {
                     GameEngine.game.setScreen(1);
 
                     GameEngine.game.menuCursor = 1;

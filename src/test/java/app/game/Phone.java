@@ -145,7 +145,7 @@ final class Phone {
 
     /** Waits for the match screen and its kick-off message to pass. */
     static void kickOff() {
-        waitUntil("the match", () -> game().screenId == ww_Main.maxValue && game().phase == ww_Main.initialValue);
+        waitUntil("the match", () -> game().screenId == ww_Main.matchScreen && game().phase == ww_Main.playingPhase);
         waitUntil("play", () -> game().playPhase == 1);
     }
 

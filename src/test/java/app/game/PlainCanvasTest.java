@@ -36,7 +36,7 @@ public class PlainCanvasTest {
         Phone.newMatch();
         assertTrue("Pause in the match", pauseCommandShown());
         Phone.pause();
-        assertEquals(ww_Main.pausedValue, game().phase);
+        assertEquals(ww_Main.pausedPhase, game().phase);
         assertFalse("no Pause in the pause menu", pauseCommandShown());
         Phone.resume();
         assertTrue(pauseCommandShown());
