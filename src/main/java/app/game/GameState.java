@@ -147,10 +147,10 @@ final class GameState {
      
     String[] texts;
     String[][] unitLabels;
-    int awayGoalX;
-    int awayGoalY;
-    int homeGoalX;
-    int homeGoalY;
+    int awayKickOffX;
+    int awayKickOffY;
+    int homeKickOffX;
+    int homeKickOffY;
     int targetTeam;
     int topTeam = -1;
     int topValue = 0;
@@ -830,8 +830,8 @@ final class GameState {
             // 单位已生成，恢复到起始位置
             for (int i = 0; i < unitCount; i++) {
                 if (units[i].width > 0) {
-                    units[i].posY = units[i].startX;
-                    units[i].posX = units[i].lifeTime;
+                    units[i].posX = units[i].startX;
+                    units[i].posY = units[i].startY;
                     units[i].height = 0;
                     units[i].ticks = 0;
                     units[i].attackPower = 0;
@@ -842,22 +842,22 @@ final class GameState {
                     // 开球方站到开球位置
                     if (units[i].team == playerTeam && targetTeam == playerTeam) {
                         if (units[i].score == 26) {
-                            units[i].posY = homeGoalX;
-                            units[i].posX = homeGoalY;
+                            units[i].posX = homeKickOffX;
+                            units[i].posY = homeKickOffY;
                             mirrorFlag = 1;
                         } else if (units[i].score == 46) {
-                            units[i].posY = awayGoalX;
-                            units[i].posX = awayGoalY;
+                            units[i].posX = awayKickOffX;
+                            units[i].posY = awayKickOffY;
                             mirrorFlag = 0;
                         }
                     } else if (units[i].team == aiTeam && targetTeam == aiTeam) {
                         if (units[i].score == 26) {
-                            units[i].posY = homeGoalX;
-                            units[i].posX = homeGoalY;
+                            units[i].posX = homeKickOffX;
+                            units[i].posY = homeKickOffY;
                             mirrorFlag = 1;
                         } else if (units[i].score == 46) {
-                            units[i].posY = awayGoalX;
-                            units[i].posX = awayGoalY;
+                            units[i].posX = awayKickOffX;
+                            units[i].posY = awayKickOffY;
                             mirrorFlag = 0;
                         }
                     }
@@ -908,13 +908,13 @@ final class GameState {
                         case 35:
                             nearestHomeUnit = spawnUnit(playerTeam, playerTeam);
                             units[nearestHomeUnit].score = tileMap[col][row];
-                            units[nearestHomeUnit].posY = col * tileSize + (tileSize >> 1);
-                            units[nearestHomeUnit].posX = row * tileSize + (tileSize >> 1);
-                            units[nearestHomeUnit].startX = units[nearestHomeUnit].posY;
-                            units[nearestHomeUnit].lifeTime = units[nearestHomeUnit].posX;
+                            units[nearestHomeUnit].posX = col * tileSize + (tileSize >> 1);
+                            units[nearestHomeUnit].posY = row * tileSize + (tileSize >> 1);
+                            units[nearestHomeUnit].startX = units[nearestHomeUnit].posX;
+                            units[nearestHomeUnit].startY = units[nearestHomeUnit].posY;
                             if (tileMap[col][row] == 55 || tileMap[col][row] == 35) {
-                                units[nearestHomeUnit].spawnCount = units[nearestHomeUnit].startX;
-                                units[nearestHomeUnit].maxHealth = units[nearestHomeUnit].lifeTime;
+                                units[nearestHomeUnit].anchorX = units[nearestHomeUnit].startX;
+                                units[nearestHomeUnit].anchorY = units[nearestHomeUnit].startY;
                             }
                             tileMap[col][row] = tileMap[col - 1][row];
                             break;
@@ -930,59 +930,59 @@ final class GameState {
                         case 55: {
                             byte unit = spawnUnit(aiTeam, aiTeam);
                             units[unit].score = tileMap[col][row];
-                            units[unit].posY = col * tileSize + (tileSize >> 1);
-                            units[unit].posX = row * tileSize + (tileSize >> 1);
-                            units[unit].startX = units[unit].posY;
-                            units[unit].lifeTime = units[unit].posX;
+                            units[unit].posX = col * tileSize + (tileSize >> 1);
+                            units[unit].posY = row * tileSize + (tileSize >> 1);
+                            units[unit].startX = units[unit].posX;
+                            units[unit].startY = units[unit].posY;
                             if (tileMap[col][row] == 55 || tileMap[col][row] == 35) {
-                                units[unit].spawnCount = units[unit].startX;
-                                units[unit].maxHealth = units[unit].lifeTime;
+                                units[unit].anchorX = units[unit].startX;
+                                units[unit].anchorY = units[unit].startY;
                             }
                             tileMap[col][row] = tileMap[col - 1][row];
                             break;
                         }
                         case 69: {
                             ballUnit = spawnUnit((byte) 16, 16);
-                            units[ballUnit].posY = mapCols * tileSize >> 1;
-                            units[ballUnit].posX = row * tileSize + (tileSize >> 1);
-                            units[ballUnit].startX = units[ballUnit].posY;
-                            units[ballUnit].lifeTime = units[ballUnit].posX;
+                            units[ballUnit].posX = mapCols * tileSize >> 1;
+                            units[ballUnit].posY = row * tileSize + (tileSize >> 1);
+                            units[ballUnit].startX = units[ballUnit].posX;
+                            units[ballUnit].startY = units[ballUnit].posY;
                             byte unit = spawnUnit((byte) 19, 19);
-                            units[unit].posY = mapCols * tileSize >> 1;
-                            units[unit].posX = row * tileSize + (tileSize >> 1);
-                            units[unit].startX = units[unit].posY;
-                            units[unit].lifeTime = units[unit].posX;
+                            units[unit].posX = mapCols * tileSize >> 1;
+                            units[unit].posY = row * tileSize + (tileSize >> 1);
+                            units[unit].startX = units[unit].posX;
+                            units[unit].startY = units[unit].posY;
                             tileMap[col][row] = tileMap[col - 1][row];
                             break;
                         }
                         case 70:
-                            homeGoalX = col * tileSize + (tileSize >> 1);
-                            homeGoalY = row * tileSize + (tileSize >> 1);
+                            homeKickOffX = col * tileSize + (tileSize >> 1);
+                            homeKickOffY = row * tileSize + (tileSize >> 1);
                             tileMap[col][row] = tileMap[col - 1][row];
                             break;
                         case 71:
-                            awayGoalX = col * tileSize + (tileSize >> 1);
-                            awayGoalY = row * tileSize + (tileSize >> 1);
+                            awayKickOffX = col * tileSize + (tileSize >> 1);
+                            awayKickOffY = row * tileSize + (tileSize >> 1);
                             tileMap[col][row] = tileMap[col - 1][row];
                             break;
                         case 72: {
                             byte unit = spawnUnit((byte) 18, 18);
-                            units[unit].posY = col * tileSize + (tileSize >> 1);
-                            units[unit].posX = row * tileSize + (tileSize >> 1);
-                            units[unit].posY += 4;
+                            units[unit].posX = col * tileSize + (tileSize >> 1);
+                            units[unit].posY = row * tileSize + (tileSize >> 1);
                             units[unit].posX += 4;
-                            units[unit].startX = units[unit].posY;
-                            units[unit].lifeTime = units[unit].posX;
+                            units[unit].posY += 4;
+                            units[unit].startX = units[unit].posX;
+                            units[unit].startY = units[unit].posY;
                             tileMap[col][row] = tileMap[col - 1][row];
                             break;
                         }
                         case 73: {
                             byte unit = spawnUnit((byte) 17, 17);
-                            units[unit].posY = col * tileSize + (tileSize >> 1);
-                            units[unit].posX = row * tileSize + (tileSize >> 1);
-                            units[unit].posY += 4;
-                            units[unit].startX = units[unit].posY;
-                            units[unit].lifeTime = units[unit].posX;
+                            units[unit].posX = col * tileSize + (tileSize >> 1);
+                            units[unit].posY = row * tileSize + (tileSize >> 1);
+                            units[unit].posX += 4;
+                            units[unit].startX = units[unit].posX;
+                            units[unit].startY = units[unit].posY;
                             tileMap[col][row] = tileMap[col - 1][row];
                             break;
                         }
@@ -1016,28 +1016,28 @@ final class GameState {
                         case 65:
                             for (int i = 0; i < unitCount; i++) {
                                 if (units[i].score == tileMap[col][row] - 10) {
-                                    units[i].spawnCount = col * tileSize + (tileSize >> 1);
-                                    units[i].maxHealth = row * tileSize + (tileSize >> 1);
+                                    units[i].anchorX = col * tileSize + (tileSize >> 1);
+                                    units[i].anchorY = row * tileSize + (tileSize >> 1);
                                     tileMap[col][row] = tileMap[col - 1][row];
                                 }
                                 if (units[i].team == playerTeam && targetTeam == playerTeam) {
                                     if (units[i].score == 26) {
-                                        units[i].posY = homeGoalX;
-                                        units[i].posX = homeGoalY;
+                                        units[i].posX = homeKickOffX;
+                                        units[i].posY = homeKickOffY;
                                         mirrorFlag = 1;
                                     } else if (units[i].score == 46) {
-                                        units[i].posY = awayGoalX;
-                                        units[i].posX = awayGoalY;
+                                        units[i].posX = awayKickOffX;
+                                        units[i].posY = awayKickOffY;
                                         mirrorFlag = 0;
                                     }
                                 } else if (units[i].team == aiTeam && targetTeam == aiTeam) {
                                     if (units[i].score == 26) {
-                                        units[i].posY = homeGoalX;
-                                        units[i].posX = homeGoalY;
+                                        units[i].posX = homeKickOffX;
+                                        units[i].posY = homeKickOffY;
                                         mirrorFlag = 1;
                                     } else if (units[i].score == 46) {
-                                        units[i].posY = awayGoalX;
-                                        units[i].posX = awayGoalY;
+                                        units[i].posX = awayKickOffX;
+                                        units[i].posY = awayKickOffY;
                                         mirrorFlag = 0;
                                     }
                                 }
@@ -1088,12 +1088,12 @@ final class GameState {
         
         // 设置最终球位置
         if (mirrorFlag == 1) {
-            units[ballUnit].posY = homeGoalX;
-            units[ballUnit].posX = homeGoalY;
+            units[ballUnit].posX = homeKickOffX;
+            units[ballUnit].posY = homeKickOffY;
             return;
         }
-        units[ballUnit].posY = awayGoalX - 2;
-        units[ballUnit].posX = awayGoalY - 2;
+        units[ballUnit].posX = awayKickOffX - 2;
+        units[ballUnit].posY = awayKickOffY - 2;
     }
     
     /**
@@ -1118,10 +1118,10 @@ final class GameState {
             return (byte) unitIndex;
         }
         
-        units[unitIndex].posY = 10;
         units[unitIndex].posX = 10;
-        units[unitIndex].posY *= 16;
+        units[unitIndex].posY = 10;
         units[unitIndex].posX *= 16;
+        units[unitIndex].posY *= 16;
         units[unitIndex].targetX = 21;
         units[unitIndex].targetY = 22;
         units[unitIndex].height = 0;
@@ -1231,8 +1231,8 @@ final class GameState {
             ((Graphics) g).fillRect(0, 0, screenWidth, screenHeight);
         }
         
-        int ballX = units[ballUnit].posY;
-        int ballY = units[ballUnit].posX;
+        int ballX = units[ballUnit].posX;
+        int ballY = units[ballUnit].posY;
         int viewX = clampScrollX(ballX);
         int viewY = clampScrollY(ballY);
         
@@ -1574,8 +1574,8 @@ final class GameState {
         
         unit.defense += unit.fatigue;
         unit.energy--;
-        unit.posY += unit.attackPower;
-        unit.posX += unit.defense;
+        unit.posX += unit.attackPower;
+        unit.posY += unit.defense;
         unit.height += unit.energy;
         
         if (unit.type == 16) {
@@ -1636,10 +1636,10 @@ final class GameState {
         int bottomRight2 = fieldWidth - borderWidth2;
         int bottomRight2b = fieldHeight - topLeft2;
         
-        return (units[ballUnit].posY > bottomRight2) ||
-            (units[ballUnit].posY < borderWidth2) ||
-            (units[ballUnit].posX > bottomRight2b) ||
-            (units[ballUnit].posX < topLeft2);
+        return (units[ballUnit].posX > bottomRight2) ||
+            (units[ballUnit].posX < borderWidth2) ||
+            (units[ballUnit].posY > bottomRight2b) ||
+            (units[ballUnit].posY < topLeft2);
     }
     
     /**
@@ -1659,10 +1659,10 @@ final class GameState {
                 if (unitIndex == controlledUnit) {
                     sound.playIfEnabled(1);
                 }
-                bounds = findTarget(units[unitIndex].team, units[unitIndex].posY, units[unitIndex].posX, units[unitIndex].dirX, 1);
+                bounds = findTarget(units[unitIndex].team, units[unitIndex].posX, units[unitIndex].posY, units[unitIndex].dirX, 1);
                 if (bounds.right != unitCount) {
-                    int dx = bounds.left - units[unitIndex].posY;
-                    int dy = bounds.top - units[unitIndex].posX;
+                    int dx = bounds.left - units[unitIndex].posX;
+                    int dy = bounds.top - units[unitIndex].posY;
                     
                     // 计算速度
                     units[ballUnit].attackPower = (byte) stepsForDistance(dx);
@@ -1721,10 +1721,10 @@ final class GameState {
                 if (unitIndex == controlledUnit) {
                     sound.playIfEnabled(3);
                 }
-                bounds = findTarget(units[unitIndex].team, units[unitIndex].posY, units[unitIndex].posX, units[unitIndex].dirX, 2);
+                bounds = findTarget(units[unitIndex].team, units[unitIndex].posX, units[unitIndex].posY, units[unitIndex].dirX, 2);
                 if (bounds.right != unitCount) {
-                    int dx = bounds.left - units[unitIndex].posY;
-                    int dy = bounds.top - units[unitIndex].posX;
+                    int dx = bounds.left - units[unitIndex].posX;
+                    int dy = bounds.top - units[unitIndex].posY;
                     units[ballUnit].attackPower = (byte) stepsForDistance(dx);
                     units[ballUnit].defense = (byte) stepsForDistance(dy);
                     if (Math.abs(units[ballUnit].attackPower) > Math.abs(units[ballUnit].defense)) {
@@ -1765,21 +1765,21 @@ final class GameState {
         if (targetType == 2) {
             for (unitIndex = 0; unitIndex < unitCount; unitIndex++) {
                 if (unitIndex != nearestHomeUnit) {
-                    dx = Math.abs(x - units[unitIndex].posY);
-                    dy = Math.abs(y - units[unitIndex].posX);
+                    dx = Math.abs(x - units[unitIndex].posX);
+                    dy = Math.abs(y - units[unitIndex].posY);
                     distance = dx + dy;
                     if (distance >= units[unitIndex].targetY * 5 && units[unitIndex].team == team && units[unitIndex].width > 0) {
                         switch (speed) {
                             case 0:
                             case 1:
                             case 7:
-                                if (units[unitIndex].posX < y && dy > 60 && distance < absDistance) {
+                                if (units[unitIndex].posY < y && dy > 60 && distance < absDistance) {
                                     absDistance = distance;
                                     targetIndex = (byte) unitIndex;
                                 }
                                 break;
                             case 2:
-                                if (units[unitIndex].posY > x && dx > 60 && distance < absDistance) {
+                                if (units[unitIndex].posX > x && dx > 60 && distance < absDistance) {
                                     absDistance = distance;
                                     targetIndex = (byte) unitIndex;
                                 }
@@ -1787,13 +1787,13 @@ final class GameState {
                             case 3:
                             case 4:
                             case 5:
-                                if (units[unitIndex].posX > y && dy > 60 && distance < absDistance) {
+                                if (units[unitIndex].posY > y && dy > 60 && distance < absDistance) {
                                     absDistance = distance;
                                     targetIndex = (byte) unitIndex;
                                 }
                                 break;
                             case 6:
-                                if (units[unitIndex].posY < x && dx > 60 && distance < absDistance) {
+                                if (units[unitIndex].posX < x && dx > 60 && distance < absDistance) {
                                     absDistance = distance;
                                     targetIndex = (byte) unitIndex;
                                 }
@@ -1805,8 +1805,8 @@ final class GameState {
         }
         
         if (targetIndex != unitCount) {
-        	result.left = units[targetIndex].posY;
-        	result.top = units[targetIndex].posX;
+        	result.left = units[targetIndex].posX;
+        	result.top = units[targetIndex].posY;
         } else {
             targetType = 1;
         }
@@ -1858,7 +1858,7 @@ final class GameState {
      * @return 是否在范围内
      */
     final boolean isNear(byte unitIndex, int range) {
-        if (Math.abs(units[unitIndex].posY - units[unitIndex].spawnCount) < range && Math.abs(units[unitIndex].posX - units[unitIndex].maxHealth) < range) {
+        if (Math.abs(units[unitIndex].posX - units[unitIndex].anchorX) < range && Math.abs(units[unitIndex].posY - units[unitIndex].anchorY) < range) {
             return true;
         }
         return false;
@@ -1875,7 +1875,7 @@ final class GameState {
             nearestAwayUnit = 0;
             for (byte i = 0; i < unitCount; i++) {
                 if (units[i].width > 0) {
-                    int distance = Math.abs(units[ballUnit].posY - units[i].posY) + Math.abs(units[ballUnit].posX - units[i].posX);
+                    int distance = Math.abs(units[ballUnit].posX - units[i].posX) + Math.abs(units[ballUnit].posY - units[i].posY);
                     if (units[i].team == playerTeam) {
                         if (distance < homeBest) {
                             nearestHomeUnit = i;
@@ -1898,29 +1898,29 @@ final class GameState {
      */
     final void faceToward(byte unitIndex, int goalX, int goalY) {
         units[unitIndex].dirX = 0;
-        if (units[unitIndex].posY < goalX && units[unitIndex].posX < goalY) {
+        if (units[unitIndex].posX < goalX && units[unitIndex].posY < goalY) {
             units[unitIndex].dirX = 3;
         }
-        if (units[unitIndex].posY > goalX && units[unitIndex].posX < goalY) {
+        if (units[unitIndex].posX > goalX && units[unitIndex].posY < goalY) {
             units[unitIndex].dirX = 5;
         }
-        if (units[unitIndex].posY < goalX && units[unitIndex].posX > goalY) {
+        if (units[unitIndex].posX < goalX && units[unitIndex].posY > goalY) {
             units[unitIndex].dirX = 1;
         }
-        if (units[unitIndex].posY > goalX && units[unitIndex].posX > goalY) {
+        if (units[unitIndex].posX > goalX && units[unitIndex].posY > goalY) {
             units[unitIndex].dirX = 7;
         }
         if (units[unitIndex].dirX == 0) {
-            if (units[unitIndex].posY < goalX) {
+            if (units[unitIndex].posX < goalX) {
                 units[unitIndex].dirX = 2;
-            } else if (units[unitIndex].posY > goalX) {
+            } else if (units[unitIndex].posX > goalX) {
                 units[unitIndex].dirX = 6;
             }
-            if (units[unitIndex].posX < goalY) {
+            if (units[unitIndex].posY < goalY) {
                 units[unitIndex].dirX = 4;
                 return;
             }
-            if (units[unitIndex].posX > goalY) {
+            if (units[unitIndex].posY > goalY) {
                 units[unitIndex].dirX = 0;
             }
         }
@@ -1971,35 +1971,35 @@ final class GameState {
                             posY = mapRows * tileSize;
                         }
                     } else {  // 追逐球
-                        posX = units[ballUnit].posY;
-                        posY = units[ballUnit].posX;
+                        posX = units[ballUnit].posX;
+                        posY = units[ballUnit].posY;
                     }
                 } else {  // 返回位置
-                    posX = units[unitIndex].spawnCount;
-                    posY = units[unitIndex].maxHealth;
+                    posX = units[unitIndex].anchorX;
+                    posY = units[unitIndex].anchorY;
                 }
                 
                 if (units[unitIndex].type == 19) {
-                    posY = units[ballUnit].posX - 24 - randomPositive() % 16;
-                    posX = units[ballUnit].posY - 32 + randomPositive() % 16;
+                    posY = units[ballUnit].posY - 24 - randomPositive() % 16;
+                    posX = units[ballUnit].posX - 32 + randomPositive() % 16;
                 }
                 
                 faceToward(unitIndex, posX, posY);
             }
             
             if (units[unitIndex].type != 19) {
-                if (units[unitIndex].height == 0 && units[ballUnit].height > 0 && Math.abs(units[ballUnit].posY - units[unitIndex].posY) < units[unitIndex].targetX * 3 && Math.abs(units[ballUnit].posX - units[unitIndex].posX) < units[unitIndex].targetY * 3 && units[unitIndex].active == 0) {
+                if (units[unitIndex].height == 0 && units[ballUnit].height > 0 && Math.abs(units[ballUnit].posX - units[unitIndex].posX) < units[unitIndex].targetX * 3 && Math.abs(units[ballUnit].posY - units[unitIndex].posY) < units[unitIndex].targetY * 3 && units[unitIndex].active == 0) {
                     units[unitIndex].energy += 5 + randomPositive() % 3;
                 }
                 
-                if (controlledUnit != unitCount && controlledUnit != unitIndex && units[unitIndex].team != units[controlledUnit].team && randomPositive() % (14 - (difficultyLevel * 2 + round / 2)) == 0 && Math.abs(units[controlledUnit].posY - units[unitIndex].posY) + Math.abs(units[controlledUnit].posX - units[unitIndex].posX) < 52) {
+                if (controlledUnit != unitCount && controlledUnit != unitIndex && units[unitIndex].team != units[controlledUnit].team && randomPositive() % (14 - (difficultyLevel * 2 + round / 2)) == 0 && Math.abs(units[controlledUnit].posX - units[unitIndex].posX) + Math.abs(units[controlledUnit].posY - units[unitIndex].posY) < 52) {
                     units[unitIndex].jumpState = 1;
                 }
                 
                 updateUnitPose(units[unitIndex]);
                 
                 if (unitIndex == controlledUnit && units[unitIndex].kickTimer == 0) {
-                    if (Math.abs(units[unitIndex].posX - posY) < units[unitIndex].dirY) {
+                    if (Math.abs(units[unitIndex].posY - posY) < units[unitIndex].dirY) {
                         if (direction > 0 && units[unitIndex].team == playerTeam || direction < 0 && units[unitIndex].team == aiTeam) {
                             units[unitIndex].dirX = (byte) ((randomPositive() % 3 + 7) % 8);
                         }
@@ -2013,10 +2013,10 @@ final class GameState {
                     if (units[unitIndex].facingUp == 1 && direction > 0 && units[unitIndex].team == playerTeam || units[unitIndex].facingUp == 0 && direction > 0 && units[unitIndex].team == aiTeam || units[unitIndex].facingUp == 0 && direction < 0 && units[unitIndex].team == playerTeam || units[unitIndex].facingUp == 1 && direction < 0 && units[unitIndex].team == aiTeam) {
                         boolean isTeam = false;
                         
-                        if ((direction > 0 && units[unitIndex].team == playerTeam || direction < 0 && units[unitIndex].team == aiTeam) && units[unitIndex].posX < mapRows * tileSize * 4 / 10) {
+                        if ((direction > 0 && units[unitIndex].team == playerTeam || direction < 0 && units[unitIndex].team == aiTeam) && units[unitIndex].posY < mapRows * tileSize * 4 / 10) {
                             isTeam = true;
                         }
-                        if ((direction < 0 && units[unitIndex].team == playerTeam || direction > 0 && units[unitIndex].team == aiTeam) && units[unitIndex].posX > mapRows * tileSize * 6 / 10) {
+                        if ((direction < 0 && units[unitIndex].team == playerTeam || direction > 0 && units[unitIndex].team == aiTeam) && units[unitIndex].posY > mapRows * tileSize * 6 / 10) {
                             isTeam = true;
                         }
                         
@@ -2048,8 +2048,8 @@ final class GameState {
     final void moveUnit(byte unitIndex) {
         Bounds bounds = new Bounds();
         int previousHeight = units[unitIndex].height;
-        int savedX = units[unitIndex].posY;
-        int savedY = units[unitIndex].posX;
+        int savedX = units[unitIndex].posX;
+        int savedY = units[unitIndex].posY;
         byte savedAttackPower = units[unitIndex].attackPower;
         byte savedDefense = units[unitIndex].defense;
         int savedTicks = units[unitIndex].ticks;
@@ -2065,8 +2065,8 @@ final class GameState {
         verticalDirection = units[unitIndex].defense;
         bounds.right = units[unitIndex].targetX;
         bounds.bottom = units[unitIndex].targetY;
-        bounds.left = units[unitIndex].posY;
-        bounds.top = units[unitIndex].posX;
+        bounds.left = units[unitIndex].posX;
+        bounds.top = units[unitIndex].posY;
         collisionResult = resolveMove(bounds, unitIndex, 0);
         if (collisionResult != 0) {
             if (collisionResult == STEP_DONE) {
@@ -2076,8 +2076,8 @@ final class GameState {
             units[unitIndex].animTimer = 0;
         }
         
-        units[unitIndex].posY = savedX;
-        units[unitIndex].posX = savedY;
+        units[unitIndex].posX = savedX;
+        units[unitIndex].posY = savedY;
         units[unitIndex].attackPower = savedAttackPower;
         units[unitIndex].defense = savedDefense;
         units[unitIndex].ticks = savedTicks;
@@ -2108,26 +2108,26 @@ final class GameState {
         checkBlock(bounds, unitIndex);
         
         if (units[unitIndex].type == 16 && controlledUnit != unitCount) {
-            units[unitIndex].posY = units[controlledUnit].posY;
             units[unitIndex].posX = units[controlledUnit].posX;
+            units[unitIndex].posY = units[controlledUnit].posY;
         }
         
         if (showEffects == 1 && previousHeight > 0 && units[unitIndex].height == 0 && units[unitIndex].type <= 9) {
-            spawnEffectEx(6, units[unitIndex].posY - 2 + randomPositive() % 5, units[unitIndex].posX + 10, randomPositive() % 5 - 2, randomPositive() % 5 - 2, 0, 6, 0, 5, 3, 1);
+            spawnEffectEx(6, units[unitIndex].posX - 2 + randomPositive() % 5, units[unitIndex].posY + 10, randomPositive() % 5 - 2, randomPositive() % 5 - 2, 0, 6, 0, 5, 3, 1);
         }
         
         if (units[unitIndex].score == 35 || units[unitIndex].score == 55) {
-            if (units[unitIndex].posY < units[unitIndex].spawnCount - 3 * tileSize) {
-                units[unitIndex].posY = units[unitIndex].spawnCount - 3 * tileSize;
+            if (units[unitIndex].posX < units[unitIndex].anchorX - 3 * tileSize) {
+                units[unitIndex].posX = units[unitIndex].anchorX - 3 * tileSize;
             }
-            if (units[unitIndex].posY > units[unitIndex].spawnCount + 3 * tileSize) {
-                units[unitIndex].posY = units[unitIndex].spawnCount + 3 * tileSize;
+            if (units[unitIndex].posX > units[unitIndex].anchorX + 3 * tileSize) {
+                units[unitIndex].posX = units[unitIndex].anchorX + 3 * tileSize;
             }
-            if (units[unitIndex].posX < units[unitIndex].maxHealth - 2 * tileSize) {
-                units[unitIndex].posX = units[unitIndex].maxHealth - 2 * tileSize;
+            if (units[unitIndex].posY < units[unitIndex].anchorY - 2 * tileSize) {
+                units[unitIndex].posY = units[unitIndex].anchorY - 2 * tileSize;
             }
-            if (units[unitIndex].posX > units[unitIndex].maxHealth + 2 * tileSize) {
-                units[unitIndex].posX = units[unitIndex].maxHealth + 2 * tileSize;
+            if (units[unitIndex].posY > units[unitIndex].anchorY + 2 * tileSize) {
+                units[unitIndex].posY = units[unitIndex].anchorY + 2 * tileSize;
             }
         }
     }
@@ -2164,8 +2164,8 @@ final class GameState {
                 effects[index].width = 5 + randomPositive() % 5;
                 effects[index].targetX = 8;
                 effects[index].targetY = 8;
-                effects[index].posY = x;
-                effects[index].posX = y;
+                effects[index].posX = x;
+                effects[index].posY = y;
                 effects[index].ticks = 0;
                 effects[index].attackPower = 0;
                 effects[index].defense = 0;
@@ -2255,7 +2255,7 @@ final class GameState {
         while (swapped == 1) {
             swapped = 0;
             for (byte i = start; i < unitCount - 1; i++) {
-                if (units[unitOrder[i]].posX - units[unitOrder[i]].height > units[unitOrder[i + 1]].posX - units[unitOrder[i + 1]].height) {
+                if (units[unitOrder[i]].posY - units[unitOrder[i]].height > units[unitOrder[i + 1]].posY - units[unitOrder[i + 1]].height) {
                     byte tmp = unitOrder[i];
                     unitOrder[i] = unitOrder[i + 1];
                     unitOrder[i + 1] = tmp;
@@ -2269,8 +2269,8 @@ final class GameState {
             int id = unitOrder[i];
             Sprite unit = units[id];
             if (unit.width > 0) {
-                int screenX = unit.posY - clampScrollX(units[ballUnit].posY);
-                int screenY = unit.posX - clampScrollY(units[ballUnit].posX);
+                int screenX = unit.posX - clampScrollX(units[ballUnit].posX);
+                int screenY = unit.posY - clampScrollY(units[ballUnit].posY);
                 int drawX = screenX - (unit.targetX >> 1);
                 int drawY = screenY - unit.targetY;
                 if (drawX > -80 && drawY > -80 && drawX < screenWidth + 80 && drawY < screenHeight + 80) {
@@ -2357,10 +2357,10 @@ final class GameState {
         
         for (byte index = 0; index < effectCount; index++) {
             if (effects[index].width > 0) {
-                currentEffectX = effects[index].posY;
-                currentEffectY = effects[index].posX;
-                adjustedEffectX = currentEffectX - clampScrollX(units[ballUnit].posY);
-                adjustedEffectY = currentEffectY - clampScrollY(units[ballUnit].posX);
+                currentEffectX = effects[index].posX;
+                currentEffectY = effects[index].posY;
+                adjustedEffectX = currentEffectX - clampScrollX(units[ballUnit].posX);
+                adjustedEffectY = currentEffectY - clampScrollY(units[ballUnit].posY);
                 offsetX = adjustedEffectX - (effects[index].targetX >> 1);
                 offsetY = adjustedEffectY - effects[index].targetY;
                 drawImageAt(g, portraitImages[effects[index].type][effects[index].ticks / effects[index].luck], offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
@@ -2392,7 +2392,7 @@ final class GameState {
         }
         
         for (int i = 0; i < unitCount; i++) {
-            if ((canAttack || i != controlledUnit) && i != unitIndex && units[i].width > 0 && hitX < units[i].posY + units[i].targetX && hitY < units[i].posX + units[i].targetY && hitY > units[i].posX && hitX > units[i].posY) {
+            if ((canAttack || i != controlledUnit) && i != unitIndex && units[i].width > 0 && hitX < units[i].posX + units[i].targetX && hitY < units[i].posY + units[i].targetY && hitY > units[i].posY && hitX > units[i].posX) {
                 if (canAttack && units[i].active == 0 && units[i].type < 16) {
                     if (controlledUnit == unitCount && units[i].kickTimer == 0 && units[ballUnit].height < units[i].height + units[i].targetY) {
                         controlledUnit = i;
@@ -2431,8 +2431,8 @@ final class GameState {
         
         if (units[unitIndex].type == 16 && isBallOutOfBounds()) {
             sound.playIfEnabled(4);
-            if (units[unitIndex].posX < 5 * tileSize) {
-                if (units[unitIndex].posY > 22 * tileSize - 8 && units[unitIndex].posY < 28 * tileSize - 12) {
+            if (units[unitIndex].posY < 5 * tileSize) {
+                if (units[unitIndex].posX > 22 * tileSize - 8 && units[unitIndex].posX < 28 * tileSize - 12) {
                     messageTimer = 0;
                     if (units[unitIndex].height < 24) {
                         goalScored = true;
@@ -2475,8 +2475,8 @@ final class GameState {
                         }
                     }
                 }
-            } else if (units[unitIndex].posX > mapRows * tileSize - 5 * tileSize) {
-                if (units[unitIndex].posY > 22 * tileSize - 8 && units[unitIndex].posY < 28 * tileSize - 12) {
+            } else if (units[unitIndex].posY > mapRows * tileSize - 5 * tileSize) {
+                if (units[unitIndex].posX > 22 * tileSize - 8 && units[unitIndex].posX < 28 * tileSize - 12) {
                     messageTimer = 0;
                     if (units[unitIndex].height < 24) {
                         goalScored = true;
@@ -2526,15 +2526,15 @@ final class GameState {
                 return STEP_DONE;
             }
             if (goalKick == true) {
-                int outX = units[unitIndex].posY;
-                int outY = units[unitIndex].posX;
-                int toCenterX = mapCols * tileSize / 2 - units[ballUnit].posY;
-                int toCenterY = mapRows * tileSize / 2 - units[ballUnit].posX;
+                int outX = units[unitIndex].posX;
+                int outY = units[unitIndex].posY;
+                int toCenterX = mapCols * tileSize / 2 - units[ballUnit].posX;
+                int toCenterY = mapRows * tileSize / 2 - units[ballUnit].posY;
                 units[ballUnit].attackPower = (byte) stepsForDistance(toCenterX);
                 units[ballUnit].defense = (byte) stepsForDistance(toCenterY);
                 units[ballUnit].energy = 12;
-                units[ballUnit].posY = outX + toCenterX / 20;
-                units[ballUnit].posX = outY + toCenterY / 20;
+                units[ballUnit].posX = outX + toCenterX / 20;
+                units[ballUnit].posY = outY + toCenterY / 20;
                 units[ballUnit].height = 0;
                 
                 playPhase = 0;
@@ -2551,24 +2551,24 @@ final class GameState {
                 // 守门员开球
                 for (int i = 0; i < unitCount; i++) {
                     if (units[i].team == keeperTeam && (units[i].score == 35 || units[i].score == 55)) {
-                        units[i].posY = units[i].spawnCount;
-                        units[i].posX = units[i].maxHealth;
-                        units[ballUnit].posY = units[i].posY;
+                        units[i].posX = units[i].anchorX;
+                        units[i].posY = units[i].anchorY;
                         units[ballUnit].posX = units[i].posX;
+                        units[ballUnit].posY = units[i].posY;
                         focusUnit = i;
                     }
                 }
                 controlledUnit = unitCount;
             } else {
-                int outX = units[unitIndex].posY;
-                int outY = units[unitIndex].posX;
-                int toCenterX = mapCols * tileSize / 2 - units[ballUnit].posY;
-                int toCenterY = mapRows * tileSize / 2 - units[ballUnit].posX;
+                int outX = units[unitIndex].posX;
+                int outY = units[unitIndex].posY;
+                int toCenterX = mapCols * tileSize / 2 - units[ballUnit].posX;
+                int toCenterY = mapRows * tileSize / 2 - units[ballUnit].posY;
                 units[ballUnit].attackPower = (byte) stepsForDistance(toCenterX);
                 units[ballUnit].defense = (byte) stepsForDistance(toCenterY);
                 units[ballUnit].energy = 12;
-                units[ballUnit].posY = outX + toCenterX / 20;
-                units[ballUnit].posX = outY + toCenterY / 20;
+                units[ballUnit].posX = outX + toCenterX / 20;
+                units[ballUnit].posY = outY + toCenterY / 20;
                 units[ballUnit].height = 0;
                 
                 playPhase = 0;
@@ -2577,9 +2577,9 @@ final class GameState {
                 
                 int nearest;
                 if (units[focusUnit].team == playerTeam) {
-                    nearest = findNearestUnitOf(aiTeam, units[ballUnit].posY, units[ballUnit].posX);
+                    nearest = findNearestUnitOf(aiTeam, units[ballUnit].posX, units[ballUnit].posY);
                 } else {
-                    nearest = findNearestUnitOf(playerTeam, units[ballUnit].posY, units[ballUnit].posX);
+                    nearest = findNearestUnitOf(playerTeam, units[ballUnit].posX, units[ballUnit].posY);
                 }
                 
                 if (nearest != unitCount) {
@@ -2598,20 +2598,20 @@ final class GameState {
                             cornerY = mapRows * tileSize - 5 * tileSize;
                         }
                         if (controlledUnit == focusUnit) {
-                            units[controlledUnit].posY = units[nearest].posY;
                             units[controlledUnit].posX = units[nearest].posX;
+                            units[controlledUnit].posY = units[nearest].posY;
                         }
-                        units[ballUnit].posY = cornerX;
-                        units[ballUnit].posX = cornerY;
-                        units[nearest].posY = cornerX;
-                        units[nearest].posX = cornerY;
+                        units[ballUnit].posX = cornerX;
+                        units[ballUnit].posY = cornerY;
+                        units[nearest].posX = cornerX;
+                        units[nearest].posY = cornerY;
                     } else {
                         if (controlledUnit == focusUnit) {
-                            units[controlledUnit].posY = units[nearest].posY;
                             units[controlledUnit].posX = units[nearest].posX;
+                            units[controlledUnit].posY = units[nearest].posY;
                         }
-                        units[nearest].posY = units[ballUnit].posY + 6;
-                        units[nearest].posX = units[ballUnit].posX + 4;
+                        units[nearest].posX = units[ballUnit].posX + 6;
+                        units[nearest].posY = units[ballUnit].posY + 4;
                     }
                     controlledUnit = unitCount;
                 }
@@ -2651,7 +2651,7 @@ final class GameState {
         byte unitIndex = unitCount;
         int tempDistance;
         for (byte i = 0; i < unitCount; i++) {
-            tempDistance = Math.abs(x - units[i].posY) + Math.abs(y - units[i].posX);
+            tempDistance = Math.abs(x - units[i].posX) + Math.abs(y - units[i].posY);
             if (units[i].team == team && units[i].width > 0 && (units[i].score != 26 && units[i].score != 46) && tempDistance < absDistance) {
                 absDistance = tempDistance;
                 unitIndex = i;

@@ -39,9 +39,9 @@ final class Sprite {
     protected int score;
     protected int bonus;
     protected int startX;
-    protected int lifeTime;
-    protected int spawnCount;
-    protected int maxHealth;
+    protected int startY;
+    protected int anchorX;
+    protected int anchorY;
 
     Sprite(byte type) {
         this.type = type;

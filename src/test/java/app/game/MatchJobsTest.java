@@ -71,21 +71,21 @@ public class MatchJobsTest {
         Sprite player = game.units[taker];
         assertEquals(game.playerTeam, player.team);
         Sprite opponent = unitWithCode(46);
-        int opponentX = opponent.posY;
-        int opponentY = opponent.posX;
-        int x = player.posY;
+        int opponentX = opponent.posX;
+        int opponentY = opponent.posY;
+        int x = player.posX;
 
         Phone.hold(Canvas.KEY_NUM6);
         waitFrames(2);
         Phone.release(Canvas.KEY_NUM6);
         assertEquals(2, player.dirX);
-        assertTrue("the player runs right", player.posY > x);
+        assertTrue("the player runs right", player.posX > x);
 
-        final int y = ball.posX;
+        final int y = ball.posY;
         press(Canvas.KEY_POUND);
         waitUntil("the shot", () -> GameState.controlledUnit != taker);
-        waitUntil("the ball to fly toward the top goal", () -> ball.posX < y - 16);
-        assertTrue("the computer moves its players", opponent.posY != opponentX || opponent.posX != opponentY);
+        waitUntil("the ball to fly toward the top goal", () -> ball.posY < y - 16);
+        assertTrue("the computer moves its players", opponent.posX != opponentX || opponent.posY != opponentY);
         assertTrue("the clock runs", game.matchClock > 0);
     }
 

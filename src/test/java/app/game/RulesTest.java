@@ -128,7 +128,7 @@ public class RulesTest {
         for (Sprite unit : game.units) {
             if (unit.width > 0) {
                 if (unit.type < 16) {
-                    assertTrue("an anchor", unit.spawnCount > 0 && unit.maxHealth > 0);
+                    assertTrue("an anchor", unit.anchorX > 0 && unit.anchorY > 0);
                 }
                 if (unit.type == game.playerTeam && unit.team == game.playerTeam) {
                     home++;
@@ -145,22 +145,22 @@ public class RulesTest {
         }
         assertArrayEquals(new int[] {10, 10, 1, 1, 2}, new int[] {home, away, balls, referees, elements});
         int half = GameState.mapRows * GameState.tileSize / 2;
-        assertTrue("the player's keeper at the bottom goal", game.units[Phone.unitFromMap(35)].posX > half);
-        assertTrue("the computer's keeper at the top goal", game.units[Phone.unitFromMap(55)].posX < half);
+        assertTrue("the player's keeper at the bottom goal", game.units[Phone.unitFromMap(35)].posY > half);
+        assertTrue("the computer's keeper at the top goal", game.units[Phone.unitFromMap(55)].posY < half);
 
         Sprite ball = game.units[GameState.ballUnit];
         Sprite taker = game.units[Phone.unitFromMap(26)];
-        assertEquals(game.homeGoalX, taker.posY);
-        assertEquals(game.homeGoalY, taker.posX);
-        assertEquals(game.homeGoalX, ball.posY);
-        assertEquals(game.homeGoalY, ball.posX);
+        assertEquals(game.homeKickOffX, taker.posX);
+        assertEquals(game.homeKickOffY, taker.posY);
+        assertEquals(game.homeKickOffX, ball.posX);
+        assertEquals(game.homeKickOffY, ball.posY);
 
         game.targetTeam = game.aiTeam;
         game.setupUnits();
         taker = game.units[Phone.unitFromMap(46)];
-        assertEquals("the computer's kick-off", game.awayGoalX, taker.posY);
-        assertEquals(game.awayGoalY, taker.posX);
-        assertEquals(game.awayGoalX - 2, ball.posY);
+        assertEquals("the computer's kick-off", game.awayKickOffX, taker.posX);
+        assertEquals(game.awayKickOffY, taker.posY);
+        assertEquals(game.awayKickOffX - 2, ball.posX);
     }
 
     @Test
@@ -169,8 +169,8 @@ public class RulesTest {
         int tile = GameState.tileSize;
         Sprite ball = game.units[GameState.ballUnit];
         GameState.controlledUnit = GameState.unitCount;
-        ball.posY = 24 * tile;
-        ball.posX = 4 * tile;
+        ball.posX = 24 * tile;
+        ball.posY = 4 * tile;
         ball.height = 0;
         assertEquals(GameState.STEP_DONE, game.resolveMove(new Bounds(), GameState.ballUnit, 0));
         assertEquals("a goal in the top goal is the player's", 1, GameState.homeGoals);
@@ -179,28 +179,28 @@ public class RulesTest {
         assertEquals("the other team kicks off", game.aiTeam, game.targetTeam);
 
         GameState.focusUnit = Phone.unitFromMap(27);
-        ball.posY = 24 * tile;
-        ball.posX = 4 * tile;
+        ball.posX = 24 * tile;
+        ball.posY = 4 * tile;
         ball.height = 30;
         assertEquals(GameState.STEP_DONE, game.resolveMove(new Bounds(), GameState.ballUnit, 0));
         assertEquals("over the bar is no goal", 1, GameState.homeGoals);
         assertEquals(game.texts[200], game.messageText);
         Sprite keeper = game.units[Phone.unitFromMap(55)];
         assertEquals("a goal kick for the computer's keeper", Phone.unitFromMap(55), GameState.focusUnit);
-        assertEquals(keeper.spawnCount, ball.posY);
-        assertEquals(keeper.maxHealth, ball.posX);
+        assertEquals(keeper.anchorX, ball.posX);
+        assertEquals(keeper.anchorY, ball.posY);
 
         GameState.focusUnit = Phone.unitFromMap(47);
-        ball.posY = 10 * tile;
-        ball.posX = 4 * tile;
+        ball.posX = 10 * tile;
+        ball.posY = 4 * tile;
         ball.height = 0;
         assertEquals(GameState.STEP_DONE, game.resolveMove(new Bounds(), GameState.ballUnit, 0));
-        assertEquals("a corner", 7 * tile, ball.posY);
-        assertEquals(5 * tile, ball.posX);
+        assertEquals("a corner", 7 * tile, ball.posX);
+        assertEquals(5 * tile, ball.posY);
         Sprite corner = game.units[GameState.focusUnit];
         assertEquals("taken by the player's team", game.playerTeam, corner.team);
-        assertEquals(ball.posY, corner.posY);
         assertEquals(ball.posX, corner.posX);
+        assertEquals(ball.posY, corner.posY);
     }
 
     @Test
