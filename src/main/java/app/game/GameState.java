@@ -810,7 +810,7 @@ final class GameState {
         
         // 重置单位
         for (int i = 0; i < unitCount; i++) {
-            units[i].width = 0;
+            units[i].life = 0;
         }
         
         // 设置单位
@@ -829,33 +829,33 @@ final class GameState {
         if (mapLoaded) {
             // 单位已生成，恢复到起始位置
             for (int i = 0; i < unitCount; i++) {
-                if (units[i].width > 0) {
+                if (units[i].life > 0) {
                     units[i].posX = units[i].startX;
                     units[i].posY = units[i].startY;
                     units[i].height = 0;
                     units[i].ticks = 0;
-                    units[i].attackPower = 0;
-                    units[i].defense = 0;
-                    units[i].energy = 0;
-                    units[i].hitCooldown = 0;
+                    units[i].velocityX = 0;
+                    units[i].velocityY = 0;
+                    units[i].velocityZ = 0;
+                    units[i].moving = 0;
                     
                     // 开球方站到开球位置
                     if (units[i].team == playerTeam && targetTeam == playerTeam) {
-                        if (units[i].score == 26) {
+                        if (units[i].mapCode == 26) {
                             units[i].posX = homeKickOffX;
                             units[i].posY = homeKickOffY;
                             mirrorFlag = 1;
-                        } else if (units[i].score == 46) {
+                        } else if (units[i].mapCode == 46) {
                             units[i].posX = awayKickOffX;
                             units[i].posY = awayKickOffY;
                             mirrorFlag = 0;
                         }
                     } else if (units[i].team == aiTeam && targetTeam == aiTeam) {
-                        if (units[i].score == 26) {
+                        if (units[i].mapCode == 26) {
                             units[i].posX = homeKickOffX;
                             units[i].posY = homeKickOffY;
                             mirrorFlag = 1;
-                        } else if (units[i].score == 46) {
+                        } else if (units[i].mapCode == 46) {
                             units[i].posX = awayKickOffX;
                             units[i].posY = awayKickOffY;
                             mirrorFlag = 0;
@@ -868,17 +868,17 @@ final class GameState {
                             units[i].team = aiTeam;
                             units[i].type = aiTeam;
                             if (units[i].team == playerTeam) {
-                                units[i].dirY = 6;
+                                units[i].maxSpeed = 6;
                             } else {
-                                units[i].dirY = (byte) (1 + difficultyLevel + round / 2);
+                                units[i].maxSpeed = (byte) (1 + difficultyLevel + round / 2);
                             }
                         } else if (units[i].team == aiTeam) {
                             units[i].team = playerTeam;
                             units[i].type = playerTeam;
                             if (units[i].team == playerTeam) {
-                                units[i].dirY = 6;
+                                units[i].maxSpeed = 6;
                             } else {
-                                units[i].dirY = (byte) (1 + difficultyLevel + round / 2);
+                                units[i].maxSpeed = (byte) (1 + difficultyLevel + round / 2);
                             }
                         }
                     }
@@ -889,7 +889,7 @@ final class GameState {
             // 首次：根据地图生成单位
             // 重置所有单位
             for (int i = 0; i < unitCount; i++) {
-                units[i].width = 0;
+                units[i].life = 0;
             }
             
             // 逐瓦片处理
@@ -907,7 +907,7 @@ final class GameState {
                         case 34:
                         case 35:
                             nearestHomeUnit = spawnUnit(playerTeam, playerTeam);
-                            units[nearestHomeUnit].score = tileMap[col][row];
+                            units[nearestHomeUnit].mapCode = tileMap[col][row];
                             units[nearestHomeUnit].posX = col * tileSize + (tileSize >> 1);
                             units[nearestHomeUnit].posY = row * tileSize + (tileSize >> 1);
                             units[nearestHomeUnit].startX = units[nearestHomeUnit].posX;
@@ -929,7 +929,7 @@ final class GameState {
                         case 54:
                         case 55: {
                             byte unit = spawnUnit(aiTeam, aiTeam);
-                            units[unit].score = tileMap[col][row];
+                            units[unit].mapCode = tileMap[col][row];
                             units[unit].posX = col * tileSize + (tileSize >> 1);
                             units[unit].posY = row * tileSize + (tileSize >> 1);
                             units[unit].startX = units[unit].posX;
@@ -1015,27 +1015,27 @@ final class GameState {
                         case 64:
                         case 65:
                             for (int i = 0; i < unitCount; i++) {
-                                if (units[i].score == tileMap[col][row] - 10) {
+                                if (units[i].mapCode == tileMap[col][row] - 10) {
                                     units[i].anchorX = col * tileSize + (tileSize >> 1);
                                     units[i].anchorY = row * tileSize + (tileSize >> 1);
                                     tileMap[col][row] = tileMap[col - 1][row];
                                 }
                                 if (units[i].team == playerTeam && targetTeam == playerTeam) {
-                                    if (units[i].score == 26) {
+                                    if (units[i].mapCode == 26) {
                                         units[i].posX = homeKickOffX;
                                         units[i].posY = homeKickOffY;
                                         mirrorFlag = 1;
-                                    } else if (units[i].score == 46) {
+                                    } else if (units[i].mapCode == 46) {
                                         units[i].posX = awayKickOffX;
                                         units[i].posY = awayKickOffY;
                                         mirrorFlag = 0;
                                     }
                                 } else if (units[i].team == aiTeam && targetTeam == aiTeam) {
-                                    if (units[i].score == 26) {
+                                    if (units[i].mapCode == 26) {
                                         units[i].posX = homeKickOffX;
                                         units[i].posY = homeKickOffY;
                                         mirrorFlag = 1;
-                                    } else if (units[i].score == 46) {
+                                    } else if (units[i].mapCode == 46) {
                                         units[i].posX = awayKickOffX;
                                         units[i].posY = awayKickOffY;
                                         mirrorFlag = 0;
@@ -1098,18 +1098,18 @@ final class GameState {
     
     /**
      * 生成单位
-     * @param teamColorIndex 单位类型
-     * @param unitType 所属队伍
+     * @param type 单位类型
+     * @param team 所属队伍
      * @return 生成的单位索引
      */
-    final byte spawnUnit(byte teamColorIndex, int unitType) {
+    final byte spawnUnit(byte type, int team) {
         int unitIndex = 0;
         Bounds bounds = new Bounds();
         Object nullObj = null;
         
         // 查找可用单位
         for (unitIndex = 0; unitIndex < unitCount; unitIndex++) {
-            if (units[unitIndex].width == 0) {
+            if (units[unitIndex].life == 0) {
                 break;
             }
         }
@@ -1122,53 +1122,53 @@ final class GameState {
         units[unitIndex].posY = 10;
         units[unitIndex].posX *= 16;
         units[unitIndex].posY *= 16;
-        units[unitIndex].targetX = 21;
-        units[unitIndex].targetY = 22;
+        units[unitIndex].boxWidth = 21;
+        units[unitIndex].boxHeight = 22;
         units[unitIndex].height = 0;
-        units[unitIndex].attackPower = 0;
-        units[unitIndex].defense = 0;
-        units[unitIndex].hitCooldown = 0;
+        units[unitIndex].velocityX = 0;
+        units[unitIndex].velocityY = 0;
+        units[unitIndex].moving = 0;
         units[unitIndex].ticks = 0;
-        units[unitIndex].type = teamColorIndex;
-        units[unitIndex].team = (byte) unitType;
+        units[unitIndex].type = type;
+        units[unitIndex].team = (byte) team;
         units[unitIndex].state = 0;
         
         // 根据类型设置单位属性
-        if (teamColorIndex == 19) {
-            units[unitIndex].armor = 2;
-            units[unitIndex].luck = 2;
-            units[unitIndex].width = 100;
-            units[unitIndex].stamina = 1;
+        if (type == 19) {
+            units[unitIndex].frames = 2;
+            units[unitIndex].frameDelay = 2;
+            units[unitIndex].life = 100;
+            units[unitIndex].friction = 1;
             units[unitIndex].acceleration = 3;
-            units[unitIndex].dirY = 6;
-        } else if (teamColorIndex == 16) {  // 球
-            units[unitIndex].armor = 2;
-            units[unitIndex].luck = 1;
-            units[unitIndex].fatigue = -1;
-            units[unitIndex].width = 100;
-            units[unitIndex].targetX = 12;
-            units[unitIndex].targetY = 12;
-            units[unitIndex].stamina = 1;
-            units[unitIndex].dirY = 6;
-        } else if (teamColorIndex < 16) {  // 球员
-            units[unitIndex].armor = 2;
-            units[unitIndex].luck = 2;
-            units[unitIndex].width = 100;
-            units[unitIndex].stamina = 2;
+            units[unitIndex].maxSpeed = 6;
+        } else if (type == 16) {  // 球
+            units[unitIndex].frames = 2;
+            units[unitIndex].frameDelay = 1;
+            units[unitIndex].gravity = -1;
+            units[unitIndex].life = 100;
+            units[unitIndex].boxWidth = 12;
+            units[unitIndex].boxHeight = 12;
+            units[unitIndex].friction = 1;
+            units[unitIndex].maxSpeed = 6;
+        } else if (type < 16) {  // 球员
+            units[unitIndex].frames = 2;
+            units[unitIndex].frameDelay = 2;
+            units[unitIndex].life = 100;
+            units[unitIndex].friction = 2;
             units[unitIndex].acceleration = 3;
-            if (teamColorIndex == playerTeam) {
-                units[unitIndex].dirY = 6;
+            if (type == playerTeam) {
+                units[unitIndex].maxSpeed = 6;
             } else {
-                units[unitIndex].dirY = (byte) (1 + difficultyLevel + round / 2);
+                units[unitIndex].maxSpeed = (byte) (1 + difficultyLevel + round / 2);
             }
-        } else if (teamColorIndex == 18 || teamColorIndex == 17) {  // 地图元素
-            units[unitIndex].width = 100;
-            units[unitIndex].targetX = 8;
-            units[unitIndex].targetY = 22;
+        } else if (type == 18 || type == 17) {  // 地图元素
+            units[unitIndex].life = 100;
+            units[unitIndex].boxWidth = 8;
+            units[unitIndex].boxHeight = 22;
         }
         
-        units[unitIndex].dirX = (byte) (randomPositive() % 8);
-        units[unitIndex].fatigue = 0;
+        units[unitIndex].heading = (byte) (randomPositive() % 8);
+        units[unitIndex].gravity = 0;
         loopIndex = 0;
         return (byte) unitIndex;
     }
@@ -1294,43 +1294,43 @@ final class GameState {
      * @param controller 控制器对象
      */
     protected final void updateControlledUnit(Object controller) {
-        units[nearestHomeUnit].hitCooldown = 0;
+        units[nearestHomeUnit].moving = 0;
         
         // 方向键
         if (keyUp || keyUpAlt || chargeKey || dribbleKey) {
-            units[nearestHomeUnit].dirX = 0;
-            units[nearestHomeUnit].hitCooldown = 1;
+            units[nearestHomeUnit].heading = 0;
+            units[nearestHomeUnit].moving = 1;
         }
         if (keyRight || keyRightAlt || slideKey || blockKey) {
-            units[nearestHomeUnit].dirX = 2;
-            units[nearestHomeUnit].hitCooldown = 1;
+            units[nearestHomeUnit].heading = 2;
+            units[nearestHomeUnit].moving = 1;
         }
         if (keyDown || keyDownRightAlt || lobKey || switchKey) {
-            units[nearestHomeUnit].dirX = 4;
-            units[nearestHomeUnit].hitCooldown = 1;
+            units[nearestHomeUnit].heading = 4;
+            units[nearestHomeUnit].moving = 1;
         }
         if (keyLeft || keyLeftAlt || chipKey || diveKey) {
-            units[nearestHomeUnit].dirX = 6;
-            units[nearestHomeUnit].hitCooldown = 1;
+            units[nearestHomeUnit].heading = 6;
+            units[nearestHomeUnit].moving = 1;
         }
         
         // 斜向
         if (units[nearestHomeUnit].type == playerTeam || units[nearestHomeUnit].type == aiTeam) {
             if (keyUpRight || (keyUpAlt && keyRightAlt) || (keyUp && keyRight) || kickKey || dribbleKey && blockKey || chargeKey && slideKey) {
-                units[nearestHomeUnit].dirX = 1;
-                units[nearestHomeUnit].hitCooldown = 1;
+                units[nearestHomeUnit].heading = 1;
+                units[nearestHomeUnit].moving = 1;
             }
             if (keyDownRight || ((keyDownRightAlt || keyDownAlt) && keyRightAlt) || (keyDown && keyRight) || pendingTackle || (switchKey || crossKey) && blockKey || lobKey && slideKey) {
-                units[nearestHomeUnit].dirX = 3;
-                units[nearestHomeUnit].hitCooldown = 1;
+                units[nearestHomeUnit].heading = 3;
+                units[nearestHomeUnit].moving = 1;
             }
             if (keyDownLeft || ((keyDownRightAlt || keyDownAlt) && keyLeftAlt) || (keyDown && keyLeft) || headerKey || (switchKey || crossKey) && diveKey || lobKey && chipKey) {
-                units[nearestHomeUnit].dirX = 5;
-                units[nearestHomeUnit].hitCooldown = 1;
+                units[nearestHomeUnit].heading = 5;
+                units[nearestHomeUnit].moving = 1;
             }
             if (keyUpLeft || (keyUpAlt && keyLeftAlt) || (keyUp && keyLeft) || clearKey || dribbleKey && diveKey || chargeKey && chipKey) {
-                units[nearestHomeUnit].dirX = 7;
-                units[nearestHomeUnit].hitCooldown = 1;
+                units[nearestHomeUnit].heading = 7;
+                units[nearestHomeUnit].moving = 1;
             }
         }
         
@@ -1345,13 +1345,13 @@ final class GameState {
                 }
                 units[nearestHomeUnit].kickTimer = 1;
             } else {
-                if (units[nearestHomeUnit].height == 0 && units[ballUnit].height > 0 && units[nearestHomeUnit].active == 0) {
-                    units[nearestHomeUnit].energy += 5 + randomPositive() % 3;
+                if (units[nearestHomeUnit].height == 0 && units[ballUnit].height > 0 && units[nearestHomeUnit].touchCooldown == 0) {
+                    units[nearestHomeUnit].velocityZ += 5 + randomPositive() % 3;
                 }
-                if (units[nearestHomeUnit].jumpState == 0) {
+                if (units[nearestHomeUnit].tackling == 0) {
                     units[nearestHomeUnit].ticks = 0;
                 }
-                units[nearestHomeUnit].jumpState = 1;
+                units[nearestHomeUnit].tackling = 1;
             }
         }
         
@@ -1424,93 +1424,93 @@ final class GameState {
     /**
      * 应用物理
      * @param unit 单位引用
-     * @param flag1 允许水平移动
-     * @param flag2 允许垂直移动
+     * @param canMoveX 允许水平移动
+     * @param canMoveY 允许垂直移动
      * @param unitIndex 单位索引
      */
-    protected final void applyPhysics(Sprite unit, byte flag1, byte flag2, int unitIndex) {
+    protected final void applyPhysics(Sprite unit, byte canMoveX, byte canMoveY, int unitIndex) {
         int speedValue = 0;
         
-        if (unit.hitCooldown != 0 && unit.height == 0) {
-            switch (unit.dirX) {
+        if (unit.moving != 0 && unit.height == 0) {
+            switch (unit.heading) {
                 case 0:
-                    if (flag2 == 1) {
-                        unit.defense -= (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveY == 1) {
+                        unit.velocityY -= (unit.acceleration + 2) * unit.moving;
                     }
                     break;
                 case 1:
-                    if (flag1 == 1) {
-                        unit.attackPower += (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveX == 1) {
+                        unit.velocityX += (unit.acceleration + 2) * unit.moving;
                     }
-                    if (flag2 == 1) {
-                        unit.defense -= (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveY == 1) {
+                        unit.velocityY -= (unit.acceleration + 2) * unit.moving;
                     }
                     break;
                 case 2:
-                    if (flag1 == 1) {
-                        unit.attackPower += (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveX == 1) {
+                        unit.velocityX += (unit.acceleration + 2) * unit.moving;
                     }
                     break;
                 case 3:
-                    if (flag1 == 1) {
-                        unit.attackPower += (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveX == 1) {
+                        unit.velocityX += (unit.acceleration + 2) * unit.moving;
                     }
-                    if (flag2 == 1) {
-                        unit.defense += (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveY == 1) {
+                        unit.velocityY += (unit.acceleration + 2) * unit.moving;
                     }
                     break;
                 case 4:
-                    if (flag2 == 1) {
-                        unit.defense += (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveY == 1) {
+                        unit.velocityY += (unit.acceleration + 2) * unit.moving;
                     }
                     break;
                 case 5:
-                    if (flag1 == 1) {
-                        unit.attackPower -= (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveX == 1) {
+                        unit.velocityX -= (unit.acceleration + 2) * unit.moving;
                     }
-                    if (flag2 == 1) {
-                        unit.defense += (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveY == 1) {
+                        unit.velocityY += (unit.acceleration + 2) * unit.moving;
                     }
                     break;
                 case 6:
-                    if (flag1 == 1) {
-                        unit.attackPower -= (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveX == 1) {
+                        unit.velocityX -= (unit.acceleration + 2) * unit.moving;
                     }
                     break;
                 case 7:
-                    if (flag1 == 1) {
-                        unit.attackPower -= (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveX == 1) {
+                        unit.velocityX -= (unit.acceleration + 2) * unit.moving;
                     }
-                    if (flag2 == 1) {
-                        unit.defense -= (unit.acceleration + 2) * unit.hitCooldown;
+                    if (canMoveY == 1) {
+                        unit.velocityY -= (unit.acceleration + 2) * unit.moving;
                     }
                     break;
             }
             
             byte maxSpeed;
             if (unitIndex == controlledUnit) {
-                maxSpeed = (byte) (unit.dirY - 1);
+                maxSpeed = (byte) (unit.maxSpeed - 1);
             } else {
-                maxSpeed = unit.dirY;
+                maxSpeed = unit.maxSpeed;
             }
             
-            if (unit.attackPower > maxSpeed) {
-                unit.attackPower = maxSpeed;
+            if (unit.velocityX > maxSpeed) {
+                unit.velocityX = maxSpeed;
             }
-            if (unit.defense > maxSpeed) {
-                unit.defense = maxSpeed;
+            if (unit.velocityY > maxSpeed) {
+                unit.velocityY = maxSpeed;
             }
-            if (unit.energy > maxSpeed) {
-                unit.energy = maxSpeed;
+            if (unit.velocityZ > maxSpeed) {
+                unit.velocityZ = maxSpeed;
             }
-            if (unit.attackPower < -maxSpeed) {
-                unit.attackPower = (byte) (-maxSpeed);
+            if (unit.velocityX < -maxSpeed) {
+                unit.velocityX = (byte) (-maxSpeed);
             }
-            if (unit.defense < -maxSpeed) {
-                unit.defense = (byte) (-maxSpeed);
+            if (unit.velocityY < -maxSpeed) {
+                unit.velocityY = (byte) (-maxSpeed);
             }
-            if (unit.energy < -maxSpeed) {
-                unit.energy = (byte) (-maxSpeed);
+            if (unit.velocityZ < -maxSpeed) {
+                unit.velocityZ = (byte) (-maxSpeed);
             }
             unit.ticks++;
         }
@@ -1518,73 +1518,73 @@ final class GameState {
         // 应用摩擦力
         if (unit.type == 16) {
             if (frameCount % 4 == 0) {
-                if (unit.attackPower > 0) {
-                    unit.attackPower -= unit.stamina;
-                    if (unit.attackPower < 0) {
-                        unit.attackPower = 0;
+                if (unit.velocityX > 0) {
+                    unit.velocityX -= unit.friction;
+                    if (unit.velocityX < 0) {
+                        unit.velocityX = 0;
                     }
                 }
-                if (unit.attackPower < 0) {
-                    unit.attackPower += unit.stamina;
-                    if (unit.attackPower > 0) {
-                        unit.attackPower = 0;
+                if (unit.velocityX < 0) {
+                    unit.velocityX += unit.friction;
+                    if (unit.velocityX > 0) {
+                        unit.velocityX = 0;
                     }
                 }
-                if (unit.defense > 0) {
-                    unit.defense -= unit.stamina;
-                    if (unit.defense < 0) {
-                        unit.defense = 0;
+                if (unit.velocityY > 0) {
+                    unit.velocityY -= unit.friction;
+                    if (unit.velocityY < 0) {
+                        unit.velocityY = 0;
                     }
                 }
-                if (unit.defense < 0) {
-                    unit.defense += unit.stamina;
-                    if (unit.defense > 0) {
-                        unit.defense = 0;
+                if (unit.velocityY < 0) {
+                    unit.velocityY += unit.friction;
+                    if (unit.velocityY > 0) {
+                        unit.velocityY = 0;
                     }
                 }
             }
         } else {
             if (frameCount % 2 == 0) {
-                if (unit.attackPower > 0) {
-                    unit.attackPower -= unit.stamina;
-                    if (unit.attackPower < 0) {
-                        unit.attackPower = 0;
+                if (unit.velocityX > 0) {
+                    unit.velocityX -= unit.friction;
+                    if (unit.velocityX < 0) {
+                        unit.velocityX = 0;
                     }
                 }
-                if (unit.attackPower < 0) {
-                    unit.attackPower += unit.stamina;
-                    if (unit.attackPower > 0) {
-                        unit.attackPower = 0;
+                if (unit.velocityX < 0) {
+                    unit.velocityX += unit.friction;
+                    if (unit.velocityX > 0) {
+                        unit.velocityX = 0;
                     }
                 }
-                if (unit.defense > 0) {
-                    unit.defense -= unit.stamina;
-                    if (unit.defense < 0) {
-                        unit.defense = 0;
+                if (unit.velocityY > 0) {
+                    unit.velocityY -= unit.friction;
+                    if (unit.velocityY < 0) {
+                        unit.velocityY = 0;
                     }
                 }
-                if (unit.defense < 0) {
-                    unit.defense += unit.stamina;
-                    if (unit.defense > 0) {
-                        unit.defense = 0;
+                if (unit.velocityY < 0) {
+                    unit.velocityY += unit.friction;
+                    if (unit.velocityY > 0) {
+                        unit.velocityY = 0;
                     }
                 }
             }
         }
         
-        unit.defense += unit.fatigue;
-        unit.energy--;
-        unit.posX += unit.attackPower;
-        unit.posY += unit.defense;
-        unit.height += unit.energy;
+        unit.velocityY += unit.gravity;
+        unit.velocityZ--;
+        unit.posX += unit.velocityX;
+        unit.posY += unit.velocityY;
+        unit.height += unit.velocityZ;
         
         if (unit.type == 16) {
             boolean pendingTick = false;
             if (controlledUnit == unitCount) {
-                if (unit.attackPower != 0 || unit.defense != 0) {
+                if (unit.velocityX != 0 || unit.velocityY != 0) {
                     pendingTick = true;
                 }
-            } else if (units[controlledUnit].attackPower != 0 || units[controlledUnit].defense != 0) {
+            } else if (units[controlledUnit].velocityX != 0 || units[controlledUnit].velocityY != 0) {
                 pendingTick = true;
             }
             
@@ -1593,16 +1593,16 @@ final class GameState {
             }
         }
         
-        if (unit.ticks >= unit.armor * unit.luck) {
+        if (unit.ticks >= unit.frames * unit.frameDelay) {
             unit.ticks = 0;
         }
         
         // 检查是否落地
         if (unit.height < 0) {
-            if (unit.type == 16 && units[unitIndex].energy < 0) {
-                units[unitIndex].energy = (byte) Math.max(-units[unitIndex].energy - 3, 0);
+            if (unit.type == 16 && units[unitIndex].velocityZ < 0) {
+                units[unitIndex].velocityZ = (byte) Math.max(-units[unitIndex].velocityZ - 3, 0);
             } else {
-                unit.energy = 0;
+                unit.velocityZ = 0;
             }
             unit.height = 0;
         }
@@ -1613,7 +1613,7 @@ final class GameState {
      * @param unit 单位引用
      */
     final void updateUnitPose(Sprite unit) {
-        byte facing = unit.dirX;
+        byte facing = unit.heading;
         
         if (facing == 7 || facing == 0 || facing == 1) {
             unit.facingUp = 1;
@@ -1650,7 +1650,7 @@ final class GameState {
         Bounds bounds = new Bounds();
         Object nullObj = null;
         
-        if (units[unitIndex].hitCooldown == 0) {
+        if (units[unitIndex].moving == 0) {
             units[unitIndex].ticks += 1;
         }
         
@@ -1659,83 +1659,83 @@ final class GameState {
                 if (unitIndex == controlledUnit) {
                     sound.playIfEnabled(1);
                 }
-                bounds = findTarget(units[unitIndex].team, units[unitIndex].posX, units[unitIndex].posY, units[unitIndex].dirX, 1);
+                bounds = findTarget(units[unitIndex].team, units[unitIndex].posX, units[unitIndex].posY, units[unitIndex].heading, 1);
                 if (bounds.right != unitCount) {
                     int dx = bounds.left - units[unitIndex].posX;
                     int dy = bounds.top - units[unitIndex].posY;
                     
                     // 计算速度
-                    units[ballUnit].attackPower = (byte) stepsForDistance(dx);
-                    units[ballUnit].defense = (byte) stepsForDistance(dy);
+                    units[ballUnit].velocityX = (byte) stepsForDistance(dx);
+                    units[ballUnit].velocityY = (byte) stepsForDistance(dy);
                     
                     // 计算弹起速度
-                    if (Math.abs(units[ballUnit].attackPower) > Math.abs(units[ballUnit].defense)) {
-                        units[ballUnit].energy = (byte) (Math.abs(units[ballUnit].attackPower) * 5 / 5);
+                    if (Math.abs(units[ballUnit].velocityX) > Math.abs(units[ballUnit].velocityY)) {
+                        units[ballUnit].velocityZ = (byte) (Math.abs(units[ballUnit].velocityX) * 5 / 5);
                     } else {
-                        units[ballUnit].energy = (byte) (Math.abs(units[ballUnit].defense) * 5 / 5);
+                        units[ballUnit].velocityZ = (byte) (Math.abs(units[ballUnit].velocityY) * 5 / 5);
                     }
                     
                     // 根据朝向添加提升
-                    switch (units[unitIndex].dirX) {
+                    switch (units[unitIndex].heading) {
                         case 0:
-                            units[ballUnit].defense = (byte) (units[ballUnit].defense - 6);
+                            units[ballUnit].velocityY = (byte) (units[ballUnit].velocityY - 6);
                             break;
                         case 1:
-                            units[ballUnit].attackPower = (byte) (units[ballUnit].attackPower + 6);
-                            units[ballUnit].defense = (byte) (units[ballUnit].defense - 6);
+                            units[ballUnit].velocityX = (byte) (units[ballUnit].velocityX + 6);
+                            units[ballUnit].velocityY = (byte) (units[ballUnit].velocityY - 6);
                             break;
                         case 2:
-                            units[ballUnit].attackPower = (byte) (units[ballUnit].attackPower + 6);
+                            units[ballUnit].velocityX = (byte) (units[ballUnit].velocityX + 6);
                             break;
                         case 3:
-                            units[ballUnit].attackPower = (byte) (units[ballUnit].attackPower + 6);
-                            units[ballUnit].defense = (byte) (units[ballUnit].defense + 6);
+                            units[ballUnit].velocityX = (byte) (units[ballUnit].velocityX + 6);
+                            units[ballUnit].velocityY = (byte) (units[ballUnit].velocityY + 6);
                             break;
                         case 4:
-                            units[ballUnit].defense = (byte) (units[ballUnit].defense + 6);
+                            units[ballUnit].velocityY = (byte) (units[ballUnit].velocityY + 6);
                             break;
                         case 5:
-                            units[ballUnit].attackPower = (byte) (units[ballUnit].attackPower - 6);
-                            units[ballUnit].defense = (byte) (units[ballUnit].defense + 6);
+                            units[ballUnit].velocityX = (byte) (units[ballUnit].velocityX - 6);
+                            units[ballUnit].velocityY = (byte) (units[ballUnit].velocityY + 6);
                             break;
                         case 6:
-                            units[ballUnit].attackPower = (byte) (units[ballUnit].attackPower - 6);
+                            units[ballUnit].velocityX = (byte) (units[ballUnit].velocityX - 6);
                             break;
                         case 7:
-                            units[ballUnit].attackPower = (byte) (units[ballUnit].attackPower - 6);
-                            units[ballUnit].defense = (byte) (units[ballUnit].defense - 6);
+                            units[ballUnit].velocityX = (byte) (units[ballUnit].velocityX - 6);
+                            units[ballUnit].velocityY = (byte) (units[ballUnit].velocityY - 6);
                             break;
                     }
                     
                     // 应用球员速度
-                    units[ballUnit].attackPower = (byte) (units[ballUnit].attackPower + units[unitIndex].attackPower / 2);
-                    units[ballUnit].defense = (byte) (units[ballUnit].defense + units[unitIndex].defense / 2);
-                    units[ballUnit].energy = (byte) (units[ballUnit].energy + units[unitIndex].energy / 2);
+                    units[ballUnit].velocityX = (byte) (units[ballUnit].velocityX + units[unitIndex].velocityX / 2);
+                    units[ballUnit].velocityY = (byte) (units[ballUnit].velocityY + units[unitIndex].velocityY / 2);
+                    units[ballUnit].velocityZ = (byte) (units[ballUnit].velocityZ + units[unitIndex].velocityZ / 2);
                     
                     // 添加随机误差
-                    units[ballUnit].attackPower += randomPositive() % 11 - 5;
-                    units[ballUnit].defense += randomPositive() % 5 - 2;
-                    units[ballUnit].energy += randomPositive() % 3 - 1;
+                    units[ballUnit].velocityX += randomPositive() % 11 - 5;
+                    units[ballUnit].velocityY += randomPositive() % 5 - 2;
+                    units[ballUnit].velocityZ += randomPositive() % 3 - 1;
                 }
             } else {
                 if (unitIndex == controlledUnit) {
                     sound.playIfEnabled(3);
                 }
-                bounds = findTarget(units[unitIndex].team, units[unitIndex].posX, units[unitIndex].posY, units[unitIndex].dirX, 2);
+                bounds = findTarget(units[unitIndex].team, units[unitIndex].posX, units[unitIndex].posY, units[unitIndex].heading, 2);
                 if (bounds.right != unitCount) {
                     int dx = bounds.left - units[unitIndex].posX;
                     int dy = bounds.top - units[unitIndex].posY;
-                    units[ballUnit].attackPower = (byte) stepsForDistance(dx);
-                    units[ballUnit].defense = (byte) stepsForDistance(dy);
-                    if (Math.abs(units[ballUnit].attackPower) > Math.abs(units[ballUnit].defense)) {
-                        units[ballUnit].energy = (byte) (Math.abs(units[ballUnit].attackPower) * 5 / 5);
+                    units[ballUnit].velocityX = (byte) stepsForDistance(dx);
+                    units[ballUnit].velocityY = (byte) stepsForDistance(dy);
+                    if (Math.abs(units[ballUnit].velocityX) > Math.abs(units[ballUnit].velocityY)) {
+                        units[ballUnit].velocityZ = (byte) (Math.abs(units[ballUnit].velocityX) * 5 / 5);
                     } else {
-                        units[ballUnit].energy = (byte) (Math.abs(units[ballUnit].defense) * 5 / 5);
+                        units[ballUnit].velocityZ = (byte) (Math.abs(units[ballUnit].velocityY) * 5 / 5);
                     }
                 }
             }
             controlledUnit = unitCount;
-            units[unitIndex].active = 5;
+            units[unitIndex].touchCooldown = 5;
         }
         
         units[unitIndex].kickTimer = 0;
@@ -1748,11 +1748,11 @@ final class GameState {
      * @param team 队伍
      * @param x X坐标
      * @param y Y坐标
-     * @param speed 朝向
+     * @param heading 朝向
      * @param targetType 目标类型 (1=球门, 2=队友)
      * @return 边界信息
      */
-    final Bounds findTarget(int team, int x, int y, int speed, int targetType) {
+    final Bounds findTarget(int team, int x, int y, int heading, int targetType) {
         int distance = 0;
         int absDistance = 4096;
         byte targetIndex = unitCount;
@@ -1768,8 +1768,8 @@ final class GameState {
                     dx = Math.abs(x - units[unitIndex].posX);
                     dy = Math.abs(y - units[unitIndex].posY);
                     distance = dx + dy;
-                    if (distance >= units[unitIndex].targetY * 5 && units[unitIndex].team == team && units[unitIndex].width > 0) {
-                        switch (speed) {
+                    if (distance >= units[unitIndex].boxHeight * 5 && units[unitIndex].team == team && units[unitIndex].life > 0) {
+                        switch (heading) {
                             case 0:
                             case 1:
                             case 7:
@@ -1842,11 +1842,11 @@ final class GameState {
      * @param unitIndex 单位索引
      */
     final void advanceAction(byte unitIndex) {
-        if (units[unitIndex].hitCooldown == 0) {
+        if (units[unitIndex].moving == 0) {
             units[unitIndex].ticks++;
         }
-        if (units[unitIndex].ticks >= units[unitIndex].armor * units[unitIndex].luck - 1) {
-            units[unitIndex].jumpState = 0;
+        if (units[unitIndex].ticks >= units[unitIndex].frames * units[unitIndex].frameDelay - 1) {
+            units[unitIndex].tackling = 0;
             units[unitIndex].ticks = 0;
         }
     }
@@ -1874,7 +1874,7 @@ final class GameState {
             int unusedValue = 0;
             nearestAwayUnit = 0;
             for (byte i = 0; i < unitCount; i++) {
-                if (units[i].width > 0) {
+                if (units[i].life > 0) {
                     int distance = Math.abs(units[ballUnit].posX - units[i].posX) + Math.abs(units[ballUnit].posY - units[i].posY);
                     if (units[i].team == playerTeam) {
                         if (distance < homeBest) {
@@ -1897,31 +1897,31 @@ final class GameState {
      * @param goalY 目标Y坐标
      */
     final void faceToward(byte unitIndex, int goalX, int goalY) {
-        units[unitIndex].dirX = 0;
+        units[unitIndex].heading = 0;
         if (units[unitIndex].posX < goalX && units[unitIndex].posY < goalY) {
-            units[unitIndex].dirX = 3;
+            units[unitIndex].heading = 3;
         }
         if (units[unitIndex].posX > goalX && units[unitIndex].posY < goalY) {
-            units[unitIndex].dirX = 5;
+            units[unitIndex].heading = 5;
         }
         if (units[unitIndex].posX < goalX && units[unitIndex].posY > goalY) {
-            units[unitIndex].dirX = 1;
+            units[unitIndex].heading = 1;
         }
         if (units[unitIndex].posX > goalX && units[unitIndex].posY > goalY) {
-            units[unitIndex].dirX = 7;
+            units[unitIndex].heading = 7;
         }
-        if (units[unitIndex].dirX == 0) {
+        if (units[unitIndex].heading == 0) {
             if (units[unitIndex].posX < goalX) {
-                units[unitIndex].dirX = 2;
+                units[unitIndex].heading = 2;
             } else if (units[unitIndex].posX > goalX) {
-                units[unitIndex].dirX = 6;
+                units[unitIndex].heading = 6;
             }
             if (units[unitIndex].posY < goalY) {
-                units[unitIndex].dirX = 4;
+                units[unitIndex].heading = 4;
                 return;
             }
             if (units[unitIndex].posY > goalY) {
-                units[unitIndex].dirX = 0;
+                units[unitIndex].heading = 0;
             }
         }
     }
@@ -1938,7 +1938,7 @@ final class GameState {
             return;
         }
         
-        if (units[unitIndex].width > 0) {
+        if (units[unitIndex].life > 0) {
             if (units[unitIndex].type == 19) {
                 units[unitIndex].chaseChance = 75;
             } else if (controlledUnit == unitCount) {  // 无人持球
@@ -1988,23 +1988,23 @@ final class GameState {
             }
             
             if (units[unitIndex].type != 19) {
-                if (units[unitIndex].height == 0 && units[ballUnit].height > 0 && Math.abs(units[ballUnit].posX - units[unitIndex].posX) < units[unitIndex].targetX * 3 && Math.abs(units[ballUnit].posY - units[unitIndex].posY) < units[unitIndex].targetY * 3 && units[unitIndex].active == 0) {
-                    units[unitIndex].energy += 5 + randomPositive() % 3;
+                if (units[unitIndex].height == 0 && units[ballUnit].height > 0 && Math.abs(units[ballUnit].posX - units[unitIndex].posX) < units[unitIndex].boxWidth * 3 && Math.abs(units[ballUnit].posY - units[unitIndex].posY) < units[unitIndex].boxHeight * 3 && units[unitIndex].touchCooldown == 0) {
+                    units[unitIndex].velocityZ += 5 + randomPositive() % 3;
                 }
                 
                 if (controlledUnit != unitCount && controlledUnit != unitIndex && units[unitIndex].team != units[controlledUnit].team && randomPositive() % (14 - (difficultyLevel * 2 + round / 2)) == 0 && Math.abs(units[controlledUnit].posX - units[unitIndex].posX) + Math.abs(units[controlledUnit].posY - units[unitIndex].posY) < 52) {
-                    units[unitIndex].jumpState = 1;
+                    units[unitIndex].tackling = 1;
                 }
                 
                 updateUnitPose(units[unitIndex]);
                 
                 if (unitIndex == controlledUnit && units[unitIndex].kickTimer == 0) {
-                    if (Math.abs(units[unitIndex].posY - posY) < units[unitIndex].dirY) {
+                    if (Math.abs(units[unitIndex].posY - posY) < units[unitIndex].maxSpeed) {
                         if (direction > 0 && units[unitIndex].team == playerTeam || direction < 0 && units[unitIndex].team == aiTeam) {
-                            units[unitIndex].dirX = (byte) ((randomPositive() % 3 + 7) % 8);
+                            units[unitIndex].heading = (byte) ((randomPositive() % 3 + 7) % 8);
                         }
                         if (direction < 0 && units[unitIndex].team == playerTeam || direction > 0 && units[unitIndex].team == aiTeam) {
-                            units[unitIndex].dirX = (byte) (randomPositive() % 3 + 3);
+                            units[unitIndex].heading = (byte) (randomPositive() % 3 + 3);
                         }
                         updateUnitPose(units[unitIndex]);
                         units[unitIndex].kickTimer = 1;
@@ -2025,16 +2025,16 @@ final class GameState {
                             if (isTeam) {
                                 units[unitIndex].shooting = 1;
                             }
-                            units[unitIndex].active = 5;
+                            units[unitIndex].touchCooldown = 5;
                         }
                     }
                 }
             }
             
             if (!isNear(unitIndex, 5)) {
-                units[unitIndex].hitCooldown = 1;
+                units[unitIndex].moving = 1;
             } else if (frameCount % 2 == 0) {
-                units[unitIndex].hitCooldown = 1;
+                units[unitIndex].moving = 1;
             }
         }
         
@@ -2050,21 +2050,21 @@ final class GameState {
         int previousHeight = units[unitIndex].height;
         int savedX = units[unitIndex].posX;
         int savedY = units[unitIndex].posY;
-        byte savedAttackPower = units[unitIndex].attackPower;
-        byte savedDefense = units[unitIndex].defense;
+        byte savedVelocityX = units[unitIndex].velocityX;
+        byte savedVelocityY = units[unitIndex].velocityY;
         int savedTicks = units[unitIndex].ticks;
         int collisionResult = 0;
-        byte direction = 0;
-        byte verticalDirection = 0;
+        byte newVelocityX = 0;
+        byte newVelocityY = 0;
         
-        units[unitIndex].animFrame = 1;
-        units[unitIndex].animTimer = 1;
+        units[unitIndex].canMoveX = 1;
+        units[unitIndex].canMoveY = 1;
         applyPhysics(units[unitIndex], (byte) 1, (byte) 1, unitIndex);
         
-        direction = units[unitIndex].attackPower;
-        verticalDirection = units[unitIndex].defense;
-        bounds.right = units[unitIndex].targetX;
-        bounds.bottom = units[unitIndex].targetY;
+        newVelocityX = units[unitIndex].velocityX;
+        newVelocityY = units[unitIndex].velocityY;
+        bounds.right = units[unitIndex].boxWidth;
+        bounds.bottom = units[unitIndex].boxHeight;
         bounds.left = units[unitIndex].posX;
         bounds.top = units[unitIndex].posY;
         collisionResult = resolveMove(bounds, unitIndex, 0);
@@ -2072,39 +2072,39 @@ final class GameState {
             if (collisionResult == STEP_DONE) {
                 return;
             }
-            units[unitIndex].animFrame = 0;
-            units[unitIndex].animTimer = 0;
+            units[unitIndex].canMoveX = 0;
+            units[unitIndex].canMoveY = 0;
         }
         
         units[unitIndex].posX = savedX;
         units[unitIndex].posY = savedY;
-        units[unitIndex].attackPower = savedAttackPower;
-        units[unitIndex].defense = savedDefense;
+        units[unitIndex].velocityX = savedVelocityX;
+        units[unitIndex].velocityY = savedVelocityY;
         units[unitIndex].ticks = savedTicks;
         
-        if (units[unitIndex].animFrame == 0) {
-            units[unitIndex].attackPower = 0;
+        if (units[unitIndex].canMoveX == 0) {
+            units[unitIndex].velocityX = 0;
             if (units[unitIndex].height == 0) {
-                if (Math.abs(savedAttackPower) > Math.abs(savedDefense)) {
-                	units[unitIndex].energy = (byte) (2 + Math.abs(direction) >> 2);
+                if (Math.abs(savedVelocityX) > Math.abs(savedVelocityY)) {
+                	units[unitIndex].velocityZ = (byte) (2 + Math.abs(newVelocityX) >> 2);
                 } else {
-                    units[unitIndex].energy = (byte) (2 + Math.abs(verticalDirection) >> 2);
+                    units[unitIndex].velocityZ = (byte) (2 + Math.abs(newVelocityY) >> 2);
                 }
             }
         }
         
-        if (units[unitIndex].animTimer == 0) {
-            units[unitIndex].defense = 0;
+        if (units[unitIndex].canMoveY == 0) {
+            units[unitIndex].velocityY = 0;
             if (units[unitIndex].height == 0) {
-                if (Math.abs(savedAttackPower) > Math.abs(savedDefense)) {
-                    units[unitIndex].energy = (byte) (2 + Math.abs(direction) >> 2);
+                if (Math.abs(savedVelocityX) > Math.abs(savedVelocityY)) {
+                    units[unitIndex].velocityZ = (byte) (2 + Math.abs(newVelocityX) >> 2);
                 } else {
-                    units[unitIndex].energy = (byte) (2 + Math.abs(verticalDirection) >> 2);
+                    units[unitIndex].velocityZ = (byte) (2 + Math.abs(newVelocityY) >> 2);
                 }
             }
         }
         
-        applyPhysics(units[unitIndex], units[unitIndex].animFrame, units[unitIndex].animTimer, unitIndex);
+        applyPhysics(units[unitIndex], units[unitIndex].canMoveX, units[unitIndex].canMoveY, unitIndex);
         checkBlock(bounds, unitIndex);
         
         if (units[unitIndex].type == 16 && controlledUnit != unitCount) {
@@ -2116,7 +2116,7 @@ final class GameState {
             spawnEffectEx(6, units[unitIndex].posX - 2 + randomPositive() % 5, units[unitIndex].posY + 10, randomPositive() % 5 - 2, randomPositive() % 5 - 2, 0, 6, 0, 5, 3, 1);
         }
         
-        if (units[unitIndex].score == 35 || units[unitIndex].score == 55) {
+        if (units[unitIndex].mapCode == 35 || units[unitIndex].mapCode == 55) {
             if (units[unitIndex].posX < units[unitIndex].anchorX - 3 * tileSize) {
                 units[unitIndex].posX = units[unitIndex].anchorX - 3 * tileSize;
             }
@@ -2138,10 +2138,10 @@ final class GameState {
      */
     final void updateEffects(Object g) {
         for (byte i = 0; i < effectCount; i++) {
-            if (effects[i].width != 0) {
-                effects[i].width--;
+            if (effects[i].life != 0) {
+                effects[i].life--;
                 applyPhysics(effects[i], (byte) 1, (byte) 1, i);
-                if (effects[i].ticks >= effects[i].armor * effects[i].luck) {
+                if (effects[i].ticks >= effects[i].frames * effects[i].frameDelay) {
                     effects[i].ticks = 0;
                 }
             }
@@ -2160,25 +2160,25 @@ final class GameState {
     final int spawnEffect(int x, int y, int facing, byte type, byte accel) {
         int index;
         for (index = 0; index < effectCount; index++) {
-            if (effects[index].width == 0) {
-                effects[index].width = 5 + randomPositive() % 5;
-                effects[index].targetX = 8;
-                effects[index].targetY = 8;
+            if (effects[index].life == 0) {
+                effects[index].life = 5 + randomPositive() % 5;
+                effects[index].boxWidth = 8;
+                effects[index].boxHeight = 8;
                 effects[index].posX = x;
                 effects[index].posY = y;
                 effects[index].ticks = 0;
-                effects[index].attackPower = 0;
-                effects[index].defense = 0;
+                effects[index].velocityX = 0;
+                effects[index].velocityY = 0;
                 effects[index].type = type;
-                effects[index].dirX = (byte) facing;
-                effects[index].dirY = effects[index].acceleration = accel;
-                effects[index].hitCooldown = 1;
-                effects[index].stamina = 0;
-                effects[index].fatigue = 0;
-                effects[index].armor = 0;
-                effects[index].luck = 1;
+                effects[index].heading = (byte) facing;
+                effects[index].maxSpeed = effects[index].acceleration = accel;
+                effects[index].moving = 1;
+                effects[index].friction = 0;
+                effects[index].gravity = 0;
+                effects[index].frames = 0;
+                effects[index].frameDelay = 1;
                 effects[index].kickTimer = 0;
-                effects[index].jumpState = 0;
+                effects[index].tackling = 0;
                 return index;
             }
         }
@@ -2204,14 +2204,14 @@ final class GameState {
         int index = spawnEffect(x, y, 0, (byte) type, (byte) accel);
         if (index < effectCount) {
             effects[index].type = (byte) type;
-            effects[index].attackPower = (byte) velocityX;
-            effects[index].defense = (byte) velocityY;
-            effects[index].fatigue = (byte) gravity;
-            effects[index].width = (byte) life;
+            effects[index].velocityX = (byte) velocityX;
+            effects[index].velocityY = (byte) velocityY;
+            effects[index].gravity = (byte) gravity;
+            effects[index].life = (byte) life;
             effects[index].acceleration = (byte) accel;
-            effects[index].dirY = (byte) maxSpeed;
-            effects[index].armor = (byte) frames;
-            effects[index].luck = (byte) frameDelay;
+            effects[index].maxSpeed = (byte) maxSpeed;
+            effects[index].frames = (byte) frames;
+            effects[index].frameDelay = (byte) frameDelay;
         }
         return index;
     }
@@ -2223,9 +2223,9 @@ final class GameState {
     final void updateUnits(Object g) {
         updateControlledUnit(g);
         for (byte i = 0; i < unitCount; i++) {
-            if (units[i].width > 0) {
-                if (units[i].active > 0) {
-                    units[i].active--;
+            if (units[i].life > 0) {
+                if (units[i].touchCooldown > 0) {
+                    units[i].touchCooldown--;
                 }
                 if (units[i].kickTimer > 1) {
                     updateUnit(i);
@@ -2233,7 +2233,7 @@ final class GameState {
                 if (units[i].kickTimer > 0) {
                     units[i].kickTimer++;
                 }
-                if (units[i].jumpState > 0 && units[i].active == 0) {
+                if (units[i].tackling > 0 && units[i].touchCooldown == 0) {
                     advanceAction(i);
                 }
                 if (i != nearestHomeUnit && units[i].type < 16 || units[i].type == 19) {
@@ -2268,15 +2268,15 @@ final class GameState {
         for (byte i = 0; i < unitCount; i++) {
             int id = unitOrder[i];
             Sprite unit = units[id];
-            if (unit.width > 0) {
+            if (unit.life > 0) {
                 int screenX = unit.posX - clampScrollX(units[ballUnit].posX);
                 int screenY = unit.posY - clampScrollY(units[ballUnit].posY);
-                int drawX = screenX - (unit.targetX >> 1);
-                int drawY = screenY - unit.targetY;
+                int drawX = screenX - (unit.boxWidth >> 1);
+                int drawY = screenY - unit.boxHeight;
                 if (drawX > -80 && drawY > -80 && drawX < screenWidth + 80 && drawY < screenHeight + 80) {
                     if (unit.type == 19) {
                         drawImageAt(g, portraitImages[1][0], drawX - 3, drawY + 12, Graphics.TOP | Graphics.LEFT);
-                        drawImageAt(g, spriteImages[19][unit.ticks / unit.luck], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
+                        drawImageAt(g, spriteImages[19][unit.ticks / unit.frameDelay], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
                     } else if (unit.type > 16) {
                         if (unit.type == 18) {
                             drawImageAt(g, spriteImages[unit.type][0], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
@@ -2286,18 +2286,18 @@ final class GameState {
                     } else if (unit.type == 16) {
                         if (controlledUnit == unitCount) {
                             drawImageAt(g, spriteImages[16][4], drawX, drawY + 2, Graphics.TOP | Graphics.LEFT);
-                            drawImageAt(g, spriteImages[16][unit.ticks / unit.luck + frameOffset * 2], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
+                            drawImageAt(g, spriteImages[16][unit.ticks / unit.frameDelay + frameOffset * 2], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (unit.type != playerTeam && unit.type != aiTeam) {
-                        drawImageAt(g, spriteImages[unit.type][unit.dirX], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
+                        drawImageAt(g, spriteImages[unit.type][unit.heading], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
                     } else {
                         // 持球者脚下的球（在球员身后）
-                        if (id == controlledUnit && unit.dirX == 0) {
-                            drawImageAt(g, spriteImages[16][unit.ticks / unit.luck + frameOffset * 2], drawX + 11, drawY + 8, Graphics.TOP | Graphics.LEFT);
-                        } else if (id == controlledUnit && unit.dirX >= 1 && unit.dirX <= 3) {
-                            drawImageAt(g, spriteImages[16][unit.ticks / unit.luck + frameOffset * 2], drawX + 16, drawY + 11, Graphics.TOP | Graphics.LEFT);
-                        } else if (id == controlledUnit && unit.dirX > 5) {
-                            drawImageAt(g, spriteImages[16][unit.ticks / unit.luck + frameOffset * 2], drawX - 5, drawY + 11, Graphics.TOP | Graphics.LEFT);
+                        if (id == controlledUnit && unit.heading == 0) {
+                            drawImageAt(g, spriteImages[16][unit.ticks / unit.frameDelay + frameOffset * 2], drawX + 11, drawY + 8, Graphics.TOP | Graphics.LEFT);
+                        } else if (id == controlledUnit && unit.heading >= 1 && unit.heading <= 3) {
+                            drawImageAt(g, spriteImages[16][unit.ticks / unit.frameDelay + frameOffset * 2], drawX + 16, drawY + 11, Graphics.TOP | Graphics.LEFT);
+                        } else if (id == controlledUnit && unit.heading > 5) {
+                            drawImageAt(g, spriteImages[16][unit.ticks / unit.frameDelay + frameOffset * 2], drawX - 5, drawY + 11, Graphics.TOP | Graphics.LEFT);
                         }
                         if (id == nearestHomeUnit) {
                             drawImageAt(g, portraitImages[0][0], drawX + 2, drawY + 14, Graphics.TOP | Graphics.LEFT);
@@ -2306,7 +2306,7 @@ final class GameState {
                         }
                         if (unit.kickTimer > 0) {
                             int frame = 9;
-                            switch (unit.dirX) {
+                            switch (unit.heading) {
                                 case 0:
                                 case 1:
                                 case 7:
@@ -2328,11 +2328,11 @@ final class GameState {
                             }
                             drawImageAt(g, spriteImages[unit.type][frame], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            drawImageAt(g, spriteImages[unit.type][unit.dirX + unit.ticks / unit.luck], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
+                            drawImageAt(g, spriteImages[unit.type][unit.heading + unit.ticks / unit.frameDelay], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
                         }
                         // 持球者脚下的球（在球员前方）
-                        if (id == controlledUnit && unit.dirX >= 4 && unit.dirX <= 5) {
-                            drawImageAt(g, spriteImages[16][unit.ticks / unit.luck + frameOffset * 2], drawX + 5, drawY + 14, Graphics.TOP | Graphics.LEFT);
+                        if (id == controlledUnit && unit.heading >= 4 && unit.heading <= 5) {
+                            drawImageAt(g, spriteImages[16][unit.ticks / unit.frameDelay + frameOffset * 2], drawX + 5, drawY + 14, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     for (int k = 0; k < unit.state / 2; k++) {
@@ -2356,14 +2356,14 @@ final class GameState {
         int offsetY = 0;
         
         for (byte index = 0; index < effectCount; index++) {
-            if (effects[index].width > 0) {
+            if (effects[index].life > 0) {
                 currentEffectX = effects[index].posX;
                 currentEffectY = effects[index].posY;
                 adjustedEffectX = currentEffectX - clampScrollX(units[ballUnit].posX);
                 adjustedEffectY = currentEffectY - clampScrollY(units[ballUnit].posY);
-                offsetX = adjustedEffectX - (effects[index].targetX >> 1);
-                offsetY = adjustedEffectY - effects[index].targetY;
-                drawImageAt(g, portraitImages[effects[index].type][effects[index].ticks / effects[index].luck], offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
+                offsetX = adjustedEffectX - (effects[index].boxWidth >> 1);
+                offsetY = adjustedEffectY - effects[index].boxHeight;
+                drawImageAt(g, portraitImages[effects[index].type][effects[index].ticks / effects[index].frameDelay], offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -2385,24 +2385,24 @@ final class GameState {
         
         hitX = bounds.left + (bounds.right >> 1);
         hitY = bounds.top + (bounds.bottom >> 1);
-        if (units[unitIndex].type == 16 && units[unitIndex].energy <= 0) {  // 球正在下落或贴地
+        if (units[unitIndex].type == 16 && units[unitIndex].velocityZ <= 0) {  // 球正在下落或贴地
             canAttack = true;
         } else {
             canAttack = false;
         }
         
         for (int i = 0; i < unitCount; i++) {
-            if ((canAttack || i != controlledUnit) && i != unitIndex && units[i].width > 0 && hitX < units[i].posX + units[i].targetX && hitY < units[i].posY + units[i].targetY && hitY > units[i].posY && hitX > units[i].posX) {
-                if (canAttack && units[i].active == 0 && units[i].type < 16) {
-                    if (controlledUnit == unitCount && units[i].kickTimer == 0 && units[ballUnit].height < units[i].height + units[i].targetY) {
+            if ((canAttack || i != controlledUnit) && i != unitIndex && units[i].life > 0 && hitX < units[i].posX + units[i].boxWidth && hitY < units[i].posY + units[i].boxHeight && hitY > units[i].posY && hitX > units[i].posX) {
+                if (canAttack && units[i].touchCooldown == 0 && units[i].type < 16) {
+                    if (controlledUnit == unitCount && units[i].kickTimer == 0 && units[ballUnit].height < units[i].height + units[i].boxHeight) {
                         controlledUnit = i;
                         focusUnit = controlledUnit;
                     }
                     return 0;
                 }
                 if (units[i].type < 16) {
-                    if (units[i].jumpState > 0 && units[i].active == 0) {
-                        units[i].jumpState = 0;
+                    if (units[i].tackling > 0 && units[i].touchCooldown == 0) {
+                        units[i].tackling = 0;
                         if (controlledUnit != unitCount) {
                             controlledUnit = i;
                             focusUnit = controlledUnit;
@@ -2530,9 +2530,9 @@ final class GameState {
                 int outY = units[unitIndex].posY;
                 int toCenterX = mapCols * tileSize / 2 - units[ballUnit].posX;
                 int toCenterY = mapRows * tileSize / 2 - units[ballUnit].posY;
-                units[ballUnit].attackPower = (byte) stepsForDistance(toCenterX);
-                units[ballUnit].defense = (byte) stepsForDistance(toCenterY);
-                units[ballUnit].energy = 12;
+                units[ballUnit].velocityX = (byte) stepsForDistance(toCenterX);
+                units[ballUnit].velocityY = (byte) stepsForDistance(toCenterY);
+                units[ballUnit].velocityZ = 12;
                 units[ballUnit].posX = outX + toCenterX / 20;
                 units[ballUnit].posY = outY + toCenterY / 20;
                 units[ballUnit].height = 0;
@@ -2550,7 +2550,7 @@ final class GameState {
                 
                 // 守门员开球
                 for (int i = 0; i < unitCount; i++) {
-                    if (units[i].team == keeperTeam && (units[i].score == 35 || units[i].score == 55)) {
+                    if (units[i].team == keeperTeam && (units[i].mapCode == 35 || units[i].mapCode == 55)) {
                         units[i].posX = units[i].anchorX;
                         units[i].posY = units[i].anchorY;
                         units[ballUnit].posX = units[i].posX;
@@ -2564,9 +2564,9 @@ final class GameState {
                 int outY = units[unitIndex].posY;
                 int toCenterX = mapCols * tileSize / 2 - units[ballUnit].posX;
                 int toCenterY = mapRows * tileSize / 2 - units[ballUnit].posY;
-                units[ballUnit].attackPower = (byte) stepsForDistance(toCenterX);
-                units[ballUnit].defense = (byte) stepsForDistance(toCenterY);
-                units[ballUnit].energy = 12;
+                units[ballUnit].velocityX = (byte) stepsForDistance(toCenterX);
+                units[ballUnit].velocityY = (byte) stepsForDistance(toCenterY);
+                units[ballUnit].velocityZ = 12;
                 units[ballUnit].posX = outX + toCenterX / 20;
                 units[ballUnit].posY = outY + toCenterY / 20;
                 units[ballUnit].height = 0;
@@ -2652,7 +2652,7 @@ final class GameState {
         int tempDistance;
         for (byte i = 0; i < unitCount; i++) {
             tempDistance = Math.abs(x - units[i].posX) + Math.abs(y - units[i].posY);
-            if (units[i].team == team && units[i].width > 0 && (units[i].score != 26 && units[i].score != 46) && tempDistance < absDistance) {
+            if (units[i].team == team && units[i].life > 0 && (units[i].mapCode != 26 && units[i].mapCode != 46) && tempDistance < absDistance) {
                 absDistance = tempDistance;
                 unitIndex = i;
             }

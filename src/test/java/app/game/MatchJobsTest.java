@@ -78,7 +78,7 @@ public class MatchJobsTest {
         Phone.hold(Canvas.KEY_NUM6);
         waitFrames(2);
         Phone.release(Canvas.KEY_NUM6);
-        assertEquals(2, player.dirX);
+        assertEquals(2, player.heading);
         assertTrue("the player runs right", player.posX > x);
 
         final int y = ball.posY;

@@ -152,7 +152,7 @@ final class Phone {
     /** The index of the unit that the map placed with the given code (26-35 home, 46-55 away). */
     static int unitFromMap(int code) {
         for (int i = 0; i < GameState.unitCount; i++) {
-            if (game().units[i].width > 0 && game().units[i].score == code) {
+            if (game().units[i].life > 0 && game().units[i].mapCode == code) {
                 return i;
             }
         }

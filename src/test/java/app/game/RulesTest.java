@@ -126,7 +126,7 @@ public class RulesTest {
         int referees = 0;
         int elements = 0;
         for (Sprite unit : game.units) {
-            if (unit.width > 0) {
+            if (unit.life > 0) {
                 if (unit.type < 16) {
                     assertTrue("an anchor", unit.anchorX > 0 && unit.anchorY > 0);
                 }
@@ -309,18 +309,18 @@ public class RulesTest {
         assertEquals("# shoots", 1, player.shooting);
 
         player.shooting = 0;
-        player.dirX = 4;
+        player.heading = 4;
         game.updateUnit((byte) taker);
         assertEquals("the ball is let go", GameState.unitCount, GameState.controlledUnit);
-        assertTrue("passed down to a team-mate behind", ball.defense > 0);
+        assertTrue("passed down to a team-mate behind", ball.velocityY > 0);
 
-        player.jumpState = 0;
+        player.tackling = 0;
         GameState.pendingPass = true;
         game.updateControlledUnit(null);
-        assertEquals("without the ball * tackles", 1, player.jumpState);
-        player.jumpState = 0;
+        assertEquals("without the ball * tackles", 1, player.tackling);
+        player.tackling = 0;
         GameState.pendingAction = true;
         game.updateControlledUnit(null);
-        assertEquals("without the ball # tackles", 1, player.jumpState);
+        assertEquals("without the ball # tackles", 1, player.tackling);
     }
 }
