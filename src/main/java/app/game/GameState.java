@@ -24,7 +24,7 @@ final class GameState {
     public Image arrowRightImage;
     public Image arrowLeftImage;
     public Image backdropImage = null;
-    private GameEngine canvas;          // 游戏画布
+    private GameEngine engine;          // 游戏引擎
     public ScoreStore saveData;         // 分数存储对象
     public SoundPlayer sound;           // 音效播放器
     
@@ -180,15 +180,15 @@ final class GameState {
     
     /**
      * 构造函数 - 初始化游戏状态
-     * @param c 游戏画布引用
+     * @param engine 游戏引擎引用
      */
-    GameState(GameEngine c) {
-        canvas = c;
+    GameState(GameEngine engine) {
+        this.engine = engine;
         saveData = new ScoreStore();
         sound = new SoundPlayer(this);
         screenId = 9;  // 起始 logo 屏幕
-        screenWidth = c.getCanvasWidth();
-        screenHeight = c.getCanvasHeight();
+        screenWidth = engine.getCanvasWidth();
+        screenHeight = engine.getCanvasHeight();
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
         
@@ -222,7 +222,6 @@ final class GameState {
             logoImage = Image.createImage("/legal.png");
         } catch (Exception ex) {
         }        
-        texts=new String[206];
         texts=loadTextLines("/text.txt",205);
         buildTeamLabels();
         
@@ -440,7 +439,7 @@ final class GameState {
             if (screenId == 4) {
                 currentText = texts[0];
                 textWidth = GameEngine.font.stringWidth(currentText);
-                canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, screenHeight - GameEngine.fontHeight, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+                engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, screenHeight - GameEngine.fontHeight, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
                 transitionFrames++;
                 if (transitionFrames > 10) {
                     saveSettings();
@@ -464,7 +463,7 @@ final class GameState {
                 transitionFrames++;
                 currentText = texts[0];
                 textWidth = GameEngine.font.stringWidth(currentText);
-                canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + 4 - GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+                engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + 4 - GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
                 if (transitionFrames > 10) {
                     messageTimer = 0;
                     openPak();
@@ -486,8 +485,6 @@ final class GameState {
      * 打开pak文件
      */
     public final void openPak() {
-        int totalOffset = 0;
-        int skipValue = 0;
         buffer = new byte[1024];
         pakIndex = 0;
         
@@ -534,8 +531,6 @@ final class GameState {
      * @param filename pak文件名
      */
     public final void openPakNamed(String filename) {
-        int totalOffset = 0;
-        int skipValue = 0;
         buffer = new byte[1024];
         pakIndex = 0;
         
@@ -1104,8 +1099,6 @@ final class GameState {
      */
     final byte spawnUnit(byte type, int team) {
         int unitIndex = 0;
-        Bounds bounds = new Bounds();
-        Object nullObj = null;
         
         // 查找可用单位
         for (unitIndex = 0; unitIndex < unitCount; unitIndex++) {
@@ -1225,10 +1218,10 @@ final class GameState {
      * 绘制比赛场地
      * @param g 图形对象
      */
-    final void drawPitch(Object g) {
+    final void drawPitch(Graphics g) {
         if (showTiles == 0) {
-            ((Graphics) g).setColor(0x1A7319);
-            ((Graphics) g).fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(0x1A7319);
+            g.fillRect(0, 0, screenWidth, screenHeight);
         }
         
         int ballX = units[ballUnit].posX;
@@ -1263,18 +1256,17 @@ final class GameState {
         int startY = -startRow * tileSize + scrollY;
         int fieldWidth = mapCols * tileSize;
         int fieldHeight = mapRows * tileSize;
-        int borderWidth = 0;
         
-        ((Graphics) g).setColor(0xFFFFFF);
-        ((Graphics) g).drawRect(startX + 7 * tileSize, startY + 5 * tileSize, fieldWidth - 14 * tileSize, fieldHeight - 10 * tileSize);
-        ((Graphics) g).drawArc(startX + 21 * tileSize, startY + 21 * tileSize, 6 * tileSize, 6 * tileSize, 0, 360);
-        ((Graphics) g).drawLine(startX + 7 * tileSize, startY + fieldHeight / 2, startX + fieldWidth - 7 * tileSize, startY + fieldHeight / 2);
-        ((Graphics) g).drawRect(startX + 21 * tileSize - 8, startY + 5 * tileSize, 7 * tileSize, 2 * tileSize);
-        ((Graphics) g).drawRect(startX + 16 * tileSize, startY + 5 * tileSize, 16 * tileSize, 5 * tileSize);
-        ((Graphics) g).drawArc(startX + 16 * tileSize + 6 * tileSize, startY + 9 * tileSize, 4 * tileSize, 2 * tileSize, 180, 180);
-        ((Graphics) g).drawRect(startX + 21 * tileSize - 8, startY + fieldHeight - 7 * tileSize, 7 * tileSize, 2 * tileSize);
-        ((Graphics) g).drawRect(startX + 16 * tileSize, startY + fieldHeight - 10 * tileSize, 16 * tileSize, 5 * tileSize);
-        ((Graphics) g).drawArc(startX + 16 * tileSize + 6 * tileSize, startY + fieldHeight - 10 * tileSize - 1 * tileSize, 4 * tileSize, 2 * tileSize, 0, 180);
+        g.setColor(0xFFFFFF);
+        g.drawRect(startX + 7 * tileSize, startY + 5 * tileSize, fieldWidth - 14 * tileSize, fieldHeight - 10 * tileSize);
+        g.drawArc(startX + 21 * tileSize, startY + 21 * tileSize, 6 * tileSize, 6 * tileSize, 0, 360);
+        g.drawLine(startX + 7 * tileSize, startY + fieldHeight / 2, startX + fieldWidth - 7 * tileSize, startY + fieldHeight / 2);
+        g.drawRect(startX + 21 * tileSize - 8, startY + 5 * tileSize, 7 * tileSize, 2 * tileSize);
+        g.drawRect(startX + 16 * tileSize, startY + 5 * tileSize, 16 * tileSize, 5 * tileSize);
+        g.drawArc(startX + 16 * tileSize + 6 * tileSize, startY + 9 * tileSize, 4 * tileSize, 2 * tileSize, 180, 180);
+        g.drawRect(startX + 21 * tileSize - 8, startY + fieldHeight - 7 * tileSize, 7 * tileSize, 2 * tileSize);
+        g.drawRect(startX + 16 * tileSize, startY + fieldHeight - 10 * tileSize, 16 * tileSize, 5 * tileSize);
+        g.drawArc(startX + 16 * tileSize + 6 * tileSize, startY + fieldHeight - 10 * tileSize - 1 * tileSize, 4 * tileSize, 2 * tileSize, 0, 180);
     }
     
     /**
@@ -1285,15 +1277,15 @@ final class GameState {
      * @param y Y坐标
      * @param anchor 锚点
      */
-    public final void drawImageAt(Object g, Object img, int x, int y, int anchor) {
-        ((Graphics) g).drawImage((Image) img, x, y, anchor);
+    public final void drawImageAt(Graphics g, Image img, int x, int y, int anchor) {
+        g.drawImage(img, x, y, anchor);
     }
     
     /**
      * 更新玩家控制的单位
-     * @param controller 控制器对象
+     * @param g 图形对象
      */
-    protected final void updateControlledUnit(Object controller) {
+    protected final void updateControlledUnit(Graphics g) {
         units[nearestHomeUnit].moving = 0;
         
         // 方向键
@@ -1429,8 +1421,6 @@ final class GameState {
      * @param unitIndex 单位索引
      */
     protected final void applyPhysics(Sprite unit, byte canMoveX, byte canMoveY, int unitIndex) {
-        int speedValue = 0;
-        
         if (unit.moving != 0 && unit.height == 0) {
             switch (unit.heading) {
                 case 0:
@@ -1631,15 +1621,15 @@ final class GameState {
     final boolean isBallOutOfBounds() {
         int fieldWidth = mapCols * tileSize;
         int fieldHeight = mapRows * tileSize;
-        int topLeft2 = 5 * tileSize;
-        int borderWidth2 = 7 * tileSize;
-        int bottomRight2 = fieldWidth - borderWidth2;
-        int bottomRight2b = fieldHeight - topLeft2;
+        int endMargin = 5 * tileSize;
+        int sideMargin = 7 * tileSize;
+        int rightLine = fieldWidth - sideMargin;
+        int bottomLine = fieldHeight - endMargin;
         
-        return (units[ballUnit].posX > bottomRight2) ||
-            (units[ballUnit].posX < borderWidth2) ||
-            (units[ballUnit].posY > bottomRight2b) ||
-            (units[ballUnit].posY < topLeft2);
+        return (units[ballUnit].posX > rightLine) ||
+            (units[ballUnit].posX < sideMargin) ||
+            (units[ballUnit].posY > bottomLine) ||
+            (units[ballUnit].posY < endMargin);
     }
     
     /**
@@ -1647,8 +1637,7 @@ final class GameState {
      * @param unitIndex 单位索引
      */
     final void updateUnit(byte unitIndex) {
-        Bounds bounds = new Bounds();
-        Object nullObj = null;
+        Bounds bounds;
         
         if (units[unitIndex].moving == 0) {
             units[unitIndex].ticks += 1;
@@ -1871,7 +1860,6 @@ final class GameState {
         if (frameCount % 2 == 0) {
             int awayBest = 512;
             int homeBest = 512;
-            int unusedValue = 0;
             nearestAwayUnit = 0;
             for (byte i = 0; i < unitCount; i++) {
                 if (units[i].life > 0) {
@@ -2136,7 +2124,7 @@ final class GameState {
      * 更新特效
      * @param g 图形对象
      */
-    final void updateEffects(Object g) {
+    final void updateEffects(Graphics g) {
         for (byte i = 0; i < effectCount; i++) {
             if (effects[i].life != 0) {
                 effects[i].life--;
@@ -2220,7 +2208,7 @@ final class GameState {
      * 更新所有单位
      * @param g 图形对象
      */
-    final void updateUnits(Object g) {
+    final void updateUnits(Graphics g) {
         updateControlledUnit(g);
         for (byte i = 0; i < unitCount; i++) {
             if (units[i].life > 0) {
@@ -2248,7 +2236,7 @@ final class GameState {
      * 按深度排序并绘制所有单位
      * @param g 图形对象
      */
-    final void drawUnits(Object g) {
+    final void drawUnits(Graphics g) {
         int swapped = 1;
         byte start = 0;
         // 按屏幕Y坐标排序
@@ -2646,7 +2634,6 @@ final class GameState {
      * @return 最近单位索引
      */
     final int findNearestUnitOf(int team, int x, int y) {
-        int distance = 0;
         int absDistance = 4096;
         byte unitIndex = unitCount;
         int tempDistance;
@@ -2671,7 +2658,6 @@ final class GameState {
         
         // 显示时间或比分
         if (introTimer <= 0) {
-            int centerHeight = 0;
             g.setColor(0xB10212);
             g.fillRect(2, 2, 43, GameEngine.fontHeight + 8);
             g.setColor(0xF10218);
@@ -2688,10 +2674,8 @@ final class GameState {
                 timeString = "" + minutes + ":" + seconds;
             }
             
-            canvas.drawOutlinedText(g, timeString, 6, 6, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, timeString, 6, 6, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         } else {
-            int w = 0;
-            int actualY = 0;
             introTimer--;
             GameEngine.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             g.setFont(GameEngine.font);
@@ -2705,8 +2689,8 @@ final class GameState {
             // 队伍一比分
             g.setColor(0xF10218);
             g.fillRect(44, 4, 21, GameEngine.fontHeight + 4);
-            canvas.drawOutlinedText(g, teamName(playerTeam, true), 6, 6, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
-            canvas.drawOutlinedText(g, "" + homeGoals, 46, 6, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
+            engine.drawOutlinedText(g, teamName(playerTeam, true), 6, 6, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
+            engine.drawOutlinedText(g, "" + homeGoals, 46, 6, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
             // 队伍二名称
             g.setColor(0xF10218);
             g.fillRect(4, 2 + GameEngine.fontHeight + 8, 38, GameEngine.fontHeight + 4);
@@ -2714,8 +2698,8 @@ final class GameState {
             // 队伍二比分
             g.setColor(0xF10218);
             g.fillRect(44, 2 + GameEngine.fontHeight + 8, 21, GameEngine.fontHeight + 4);
-            canvas.drawOutlinedText(g, teamName(aiTeam, true), 6, 2 + GameEngine.fontHeight + 10, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
-            canvas.drawOutlinedText(g, "" + awayGoals, 46, 2 + GameEngine.fontHeight + 10, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
+            engine.drawOutlinedText(g, teamName(aiTeam, true), 6, 2 + GameEngine.fontHeight + 10, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
+            engine.drawOutlinedText(g, "" + awayGoals, 46, 2 + GameEngine.fontHeight + 10, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
         }
         
         if (controlledUnit != unitCount) {
@@ -2723,7 +2707,7 @@ final class GameState {
             g.fillRect(2, screenHeight - 2 - GameEngine.fontHeight - 8, screenWidth - 4, GameEngine.fontHeight + 8);
             g.setColor(teamColors[units[controlledUnit].team][1]);
             g.fillRect(4, screenHeight - 2 - GameEngine.fontHeight - 6, screenWidth - 4 - 4, GameEngine.fontHeight + 4);
-            canvas.drawOutlinedText(g, unitLabels[units[controlledUnit].type][controlledUnit % 12], 6, screenHeight - 2 - GameEngine.fontHeight - 4, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
+            engine.drawOutlinedText(g, unitLabels[units[controlledUnit].type][controlledUnit % 12], 6, screenHeight - 2 - GameEngine.fontHeight - 4, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
         }
         
         // 结束半场
@@ -2858,27 +2842,27 @@ final class GameState {
     final void drawInfoPanel(Graphics g) {
         currentText = texts[1];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
 		if (topTeam != -1) {
 			g.drawImage(spriteImages[topTeam][13], 20, centerY - GameEngine.fontHeight * 2, Graphics.TOP | Graphics.HCENTER);
 		    currentText = topValue + texts[203];
-	    	canvas.drawOutlinedText(g, currentText, screenWidth - 20, centerY - GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+	    	engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY - GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
 	        currentText = topCount + texts[204];
-	        canvas.drawOutlinedText(g, currentText, screenWidth - 20, centerY - GameEngine.fontHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+	        engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY - GameEngine.fontHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
 	    }
         if (midTeam != -1) {
             g.drawImage(spriteImages[midTeam][13], 20, centerY + GameEngine.fontHeight * 1, Graphics.TOP | Graphics.HCENTER);
 	        currentText = midValue + texts[203];
-	    	canvas.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+	    	engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
 	        currentText = midCount + texts[204];
-	        canvas.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+	        engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
 	    }
         if ((centerY + GameEngine.fontHeight * 6) < screenHeight && lowTeam != -1) {
             g.drawImage(spriteImages[lowTeam][13], 20, centerY + GameEngine.fontHeight * 4, Graphics.TOP | Graphics.HCENTER);
 	        currentText = lowValue + texts[203];
-	    	canvas.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+	    	engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
 	        currentText = lowCount + texts[204];
-	        canvas.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 5, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+	        engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 5, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
 	    }
     }
     
@@ -2889,15 +2873,15 @@ final class GameState {
     final void drawMenuText(Graphics g) {
         currentText = texts[2];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - (GameEngine.fontHeight * 1 + (GameEngine.fontHeight / 2)), Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
-        canvas.drawOutlinedText(g, texts[3], 6, centerY,  Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
-        canvas.drawOutlinedText(g, texts[4], screenWidth - 6, centerY, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
-        canvas.drawOutlinedText(g, texts[5], 6, centerY + GameEngine.fontHeight, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
-        canvas.drawOutlinedText(g, texts[6], screenWidth - 6, centerY + GameEngine.fontHeight, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
-        canvas.drawOutlinedText(g, texts[7], 6, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
-        canvas.drawOutlinedText(g, texts[8], screenWidth - 6, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
-        canvas.drawOutlinedText(g, texts[9], 6, centerY + GameEngine.fontHeight * 3, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
-        canvas.drawOutlinedText(g, texts[10], screenWidth - 6, centerY + GameEngine.fontHeight * 3, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - (GameEngine.fontHeight * 1 + (GameEngine.fontHeight / 2)), Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
+        engine.drawOutlinedText(g, texts[3], 6, centerY,  Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, texts[4], screenWidth - 6, centerY, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, texts[5], 6, centerY + GameEngine.fontHeight, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, texts[6], screenWidth - 6, centerY + GameEngine.fontHeight, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, texts[7], 6, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, texts[8], screenWidth - 6, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, texts[9], 6, centerY + GameEngine.fontHeight * 3, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, texts[10], screenWidth - 6, centerY + GameEngine.fontHeight * 3, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
         
     }
     
@@ -2918,12 +2902,12 @@ final class GameState {
         currentText = texts[14] + text1;
         if (playMode != 1) {
             if (menuCursor == 1) {
-                canvas.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+                engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
             } else {
-                canvas.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+                engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
             }
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xDDDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xDDDDDD);
         }
         
         if (musicOn == 1) {
@@ -2933,9 +2917,9 @@ final class GameState {
         }
         currentText = texts[17] + text2;
         if (menuCursor == 2) {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 1 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 1 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         
         if (showEffects == 1) {
@@ -2945,9 +2929,9 @@ final class GameState {
         }
         currentText = texts[18] + text2;
         if (menuCursor == 3) {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         
         
@@ -2958,16 +2942,16 @@ final class GameState {
         }
         currentText = texts[19] + text2;
         if (menuCursor == 4) {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 1 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 1 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         
         currentText = texts[20];
         if (menuCursor == 5) {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 2 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 2 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         g.drawImage(spriteImages[0x10][frameCount / 2 % 2], centerX - 38, centerY - GameEngine.fontHeight * 3 + menuCursor * GameEngine.fontHeight + GameEngine.fontHeight, Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -2979,49 +2963,49 @@ final class GameState {
     final void drawLevelMenu(Graphics g) {
         currentText = texts[21];
         if (menuCursor == 1) {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         if (savedLevel > 0) {
             currentText = texts[22] + (savedLevel + 1);
             g.setColor(0xB10212);
             if (menuCursor == 2) {
-                canvas.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 1 + 1 + GameEngine.fontHeight / 2 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+                engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 1 + 1 + GameEngine.fontHeight / 2 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
             } else {
-                canvas.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 1 + GameEngine.fontHeight / 2 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+                engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 1 + GameEngine.fontHeight / 2 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
             }
         } else {
             currentText = texts[22] + (savedLevel + 1);
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 1 + GameEngine.fontHeight / 2 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xDDDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 1 + GameEngine.fontHeight / 2 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xDDDDDD);
         }
         
         currentText = texts[23];
         if (menuCursor == 3) {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + 1 + GameEngine.fontHeight / 2  , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + 1 + GameEngine.fontHeight / 2  , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         
         currentText = texts[24];
         if (menuCursor == 4) {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 1 + 1 + GameEngine.fontHeight / 2  , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 1 + 1 + GameEngine.fontHeight / 2  , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         
         currentText = texts[25];
         if (menuCursor == 5) {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 2 + 1 + GameEngine.fontHeight / 2  , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 2 + 1 + GameEngine.fontHeight / 2  , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         
         currentText = texts[26];
         if (menuCursor == 6) {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 3 + 1 + GameEngine.fontHeight / 2  , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 3 + 1 + GameEngine.fontHeight / 2  , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 3 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 30, centerY + GameEngine.fontHeight * 3 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         
         g.drawImage(spriteImages[0x10][frameCount / 2 % 2], centerX - 38, centerY - GameEngine.fontHeight * 3 + menuCursor * GameEngine.fontHeight + GameEngine.fontHeight, Graphics.HCENTER | Graphics.VCENTER);
@@ -3043,18 +3027,18 @@ final class GameState {
         g.fillRect(2, 3, screenWidth - 4, 40);
         currentText = teamName(playerTeam, false);
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, 48, 3 + (40 - GameEngine.fontHeight) / 2 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, currentText, 48, 3 + (40 - GameEngine.fontHeight) / 2 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         
         for (; teamIndex < 8 && yPos + teamIndex * (GameEngine.fontHeight + 3) < screenHeight - 3 - GameEngine.fontHeight * 3 && listStart < 12; listStart++, teamIndex++) {
             g.setColor(0xB10212);
             g.fillRect(2, yPos + teamIndex * (GameEngine.fontHeight + 3), screenWidth - 4, GameEngine.fontHeight + 2);
             currentText = unitLabels[playerTeam][listStart];
-            canvas.drawOutlinedText(g, currentText, 4, yPos + teamIndex * (GameEngine.fontHeight + 3) + 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, 4, yPos + teamIndex * (GameEngine.fontHeight + 3) + 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         
         currentText = texts[27];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX - textWidth / 2, screenHeight - 2 - GameEngine.fontHeight * 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, currentText, centerX - textWidth / 2, screenHeight - 2 - GameEngine.fontHeight * 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         g.drawImage(arrowLeftImage, centerX - 48, screenHeight - 2 - GameEngine.fontHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(arrowRightImage, centerX + 48, screenHeight - 2 - GameEngine.fontHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(spriteImages[playerTeam][13], 23, 23, Graphics.HCENTER | Graphics.VCENTER);
@@ -3073,7 +3057,7 @@ final class GameState {
         g.fillRect(3, boxY, screenWidth - 6, itemHeight);
         currentText = teamName(playerTeam, false);
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, screenWidth - 11, boxY + (itemHeight - GameEngine.fontHeight) / 2 , Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, currentText, screenWidth - 11, boxY + (itemHeight - GameEngine.fontHeight) / 2 , Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
         g.drawImage(spriteImages[playerTeam][13], 11, boxY + 23 , Graphics.VCENTER | Graphics.LEFT);
         
         // 队伍二
@@ -3082,13 +3066,13 @@ final class GameState {
         g.fillRect(3, boxY, screenWidth - 6, itemHeight);
         currentText = teamName(aiTeam, false);
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, 11, boxY + (itemHeight - GameEngine.fontHeight) / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, currentText, 11, boxY + (itemHeight - GameEngine.fontHeight) / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         g.drawImage(spriteImages[aiTeam][13], screenWidth - 11, boxY + 23, Graphics.VCENTER | Graphics.RIGHT);
         
         // VS.
         currentText = texts[28];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
         currentText = ("" + (5 - round) + texts[29]);
         if (round == 5) {
             currentText = texts[30];
@@ -3100,7 +3084,7 @@ final class GameState {
             currentText = texts[33];
         }
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX - textWidth / 2, GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX - textWidth / 2, GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
     }
     
     /**
@@ -3126,10 +3110,10 @@ final class GameState {
         g.fillRect(3, firstY, screenWidth - 6, itemHeight);
         currentText = teamName(playerTeam, false);
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, screenWidth - 11, firstY + boxH , Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, currentText, screenWidth - 11, firstY + boxH , Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
         currentText =  "     " + homeGoals;
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, screenWidth - 11 , firstY + boxH * 2 + GameEngine.fontHeight , Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, currentText, screenWidth - 11 , firstY + boxH * 2 + GameEngine.fontHeight , Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
         g.drawImage(spriteImages[playerTeam][13], 11, firstY + 23 , Graphics.VCENTER | Graphics.LEFT);
 
         // 队伍二分数
@@ -3145,10 +3129,10 @@ final class GameState {
         g.fillRect(3, secondY, screenWidth - 6, itemHeight);
         currentText = teamName(aiTeam, false);
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, screenWidth - 11, secondY + boxH, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, currentText, screenWidth - 11, secondY + boxH, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
         currentText =   "     " + awayGoals;
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, screenWidth - 11 , secondY + boxH * 2 + GameEngine.fontHeight, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+        engine.drawOutlinedText(g, currentText, screenWidth - 11 , secondY + boxH * 2 + GameEngine.fontHeight, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
         g.drawImage(spriteImages[aiTeam][13],  11, secondY + 23 , Graphics.VCENTER | Graphics.LEFT);
 
         if (period < 2) {
@@ -3161,14 +3145,14 @@ final class GameState {
             }
         }
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
         if (period < 2) {
             currentText = texts[36];
         } else {
             currentText = texts[37];
         }
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, GameEngine.fontHeight / 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, GameEngine.fontHeight / 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
         
     }
     
@@ -3179,27 +3163,27 @@ final class GameState {
     final void drawSideMenu(Graphics g) {
         currentText = texts[38];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
         currentText = texts[39];
         textWidth = GameEngine.font.stringWidth(currentText);
         if (menuCursor == 1) {
-            canvas.drawOutlinedText(g, currentText, centerX - 20, centerY + 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 20, centerY + 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 20, centerY , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 20, centerY , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         currentText = texts[40];
         textWidth = GameEngine.font.stringWidth(currentText);
         if (menuCursor == 2) {
-            canvas.drawOutlinedText(g, currentText, centerX - 20, centerY + GameEngine.fontHeight * 1 + 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 20, centerY + GameEngine.fontHeight * 1 + 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 20, centerY + GameEngine.fontHeight * 1 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 20, centerY + GameEngine.fontHeight * 1 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         currentText = texts[41];
         textWidth = GameEngine.font.stringWidth(currentText);
         if (menuCursor == 3) {
-            canvas.drawOutlinedText(g, currentText, centerX - 20, centerY + GameEngine.fontHeight * 2 + 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX - 20, centerY + GameEngine.fontHeight * 2 + 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         } else {
-            canvas.drawOutlinedText(g, currentText, centerX - 20, centerY + GameEngine.fontHeight * 2 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX - 20, centerY + GameEngine.fontHeight * 2 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         g.drawImage(spriteImages[0x10][frameCount / 2 % 2], centerX - 28, centerY - GameEngine.fontHeight + menuCursor * GameEngine.fontHeight + GameEngine.fontHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -3213,23 +3197,23 @@ final class GameState {
             savedLevel = 0;
             currentText = texts[42];
             textWidth = GameEngine.font.stringWidth(currentText);
-            canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
             currentText = texts[43];
             textWidth = GameEngine.font.stringWidth(currentText);
-            canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY , Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY , Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
             currentText = texts[44];
             textWidth = GameEngine.font.stringWidth(currentText);
-            canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
         } else {
             currentText = texts[45];
             textWidth = GameEngine.font.stringWidth(currentText);
-            canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 2 , Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 2 , Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
             currentText = texts[46];
             textWidth = GameEngine.font.stringWidth(currentText);
-            canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
             currentText = texts[47];
             textWidth = GameEngine.font.stringWidth(currentText);
-            canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
+            engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
         }
     }
     
@@ -3250,25 +3234,25 @@ final class GameState {
     final void drawCredits(Graphics g) {
         currentText = texts[48];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
         currentText = texts[49];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 3 , Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 3 , Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
         currentText = texts[50];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
         currentText = texts[51];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 0 , Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 0 , Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
         currentText = texts[52];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + GameEngine.fontHeight * 1 , Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + GameEngine.fontHeight * 1 , Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
         currentText = texts[53];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
         currentText = texts[54];
         textWidth = GameEngine.font.stringWidth(currentText);
-        canvas.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + GameEngine.fontHeight * 3, Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
+        engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY + GameEngine.fontHeight * 3, Graphics.TOP | Graphics.RIGHT, 1, 0x444488, 0xFFFFFF);
         
     }
     
@@ -3400,9 +3384,9 @@ final class GameState {
      * 绘制消息
      * @param g 图形对象
      */
-    final void drawMessage(Object g) {
+    final void drawMessage(Graphics g) {
         int messageWidth = GameEngine.font.stringWidth(messageText);
-        canvas.drawOutlinedText((Graphics)g, messageText, centerX + messageWidth / 2, centerY - messageTimer, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
+        engine.drawOutlinedText(g, messageText, centerX + messageWidth / 2, centerY - messageTimer, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
         if (messageTimer > 23 && introTimer <= 0) {
             playPhase = 1;
             messageTimer = 0;
@@ -3574,7 +3558,7 @@ final class GameState {
                                 break;
                             case 6:
                                 saveSettings();
-                                canvas.midlet.destroyApp(false);
+                                engine.midlet.destroyApp(false);
                                 break;
                         }
                     }
@@ -3654,7 +3638,7 @@ final class GameState {
                 case 8:
                     if (messageTimer > 20 && transitionFrames == 0) {
                         transitionFrames = 2;
-                        logoImage = (Image) null;
+                        logoImage = null;
                     }
                     break;
                     
