@@ -101,7 +101,7 @@ final class GameEngine implements Runnable {
             break ;
         }
         case Canvas.KEY_STAR: {
-            GameState.shotKey = false;
+            GameState.keyStar = false;
 
             break ;
         }
@@ -126,17 +126,17 @@ final class GameEngine implements Runnable {
             break ;
         }
         case Canvas.KEY_NUM5: {
-            GameState.keyDownAlt = false;
+            GameState.keyCenter = false;
 
             break ;
         }
         case Canvas.KEY_NUM8: {
-            GameState.keyDownRightAlt = false;
+            GameState.keyDownAlt = false;
 
             break ;
         }
         case Canvas.KEY_POUND: {
-            GameState.passKey = false;
+            GameState.keyPound = false;
         }
         }
 
@@ -166,7 +166,7 @@ final class GameEngine implements Runnable {
             break ;
         }
         case Canvas.FIRE: {
-            GameState.tackleKey = false;
+            GameState.keyFire = false;
 
             break ;
         }
@@ -180,67 +180,67 @@ final class GameEngine implements Runnable {
         switch (keyCode) {
         case Canvas.KEY_NUM1: {
             GameState.keyUpLeft = true;
-            GameState.clearKey = true;
+            GameState.upLeftPressed = true;
 
             break ;
         }
         case Canvas.KEY_NUM2: {
             GameState.keyUpAlt = true;
-            GameState.dribbleKey = true;
+            GameState.upAltPressed = true;
 
             break ;
         }
         case Canvas.KEY_NUM3: {
             GameState.keyUpRight = true;
-            GameState.kickKey = true;
+            GameState.upRightPressed = true;
 
             break ;
         }
         case Canvas.KEY_STAR: {
-            GameState.shotKey = true;
-            GameState.pendingPass = true;
+            GameState.keyStar = true;
+            GameState.starPressed = true;
 
             break ;
         }
         case Canvas.KEY_NUM4: {
             GameState.keyLeftAlt = true;
-            GameState.diveKey = true;
+            GameState.leftAltPressed = true;
 
             break ;
         }
         case Canvas.KEY_NUM6: {
             GameState.keyRightAlt = true;
-            GameState.blockKey = true;
+            GameState.rightAltPressed = true;
 
             break ;
         }
         case Canvas.KEY_NUM7: {
             GameState.keyDownLeft = true;
-            GameState.headerKey = true;
+            GameState.downLeftPressed = true;
 
             break ;
         }
         case Canvas.KEY_NUM9: {
             GameState.keyDownRight = true;
-            GameState.pendingTackle = true;
+            GameState.downRightPressed = true;
 
             break ;
         }
         case Canvas.KEY_NUM5: {
-            GameState.keyDownAlt = true;
-            GameState.crossKey = true;
+            GameState.keyCenter = true;
+            GameState.centerPressed = true;
 
             break ;
         }
         case Canvas.KEY_NUM8: {
-            GameState.keyDownRightAlt = true;
-            GameState.switchKey = true;
+            GameState.keyDownAlt = true;
+            GameState.downAltPressed = true;
 
             break ;
         }
         case Canvas.KEY_POUND: {
-            GameState.passKey = true;
-            GameState.pendingAction = true;
+            GameState.keyPound = true;
+            GameState.poundPressed = true;
         }
         }
 
@@ -248,38 +248,38 @@ final class GameEngine implements Runnable {
         case Canvas.UP: {
             if (!fullCanvasMode) {
                 GameState.keyUp = true;
-                GameState.chargeKey = true;
+                GameState.upPressed = true;
             }
             break ;
         }
         case Canvas.LEFT: {
             // on phones where key 4 also maps to LEFT, the number key wins
             if ((!fullCanvasMode) && (
-                    (GameState.keyLeftAlt) || (GameState.diveKey))) {
+                    (GameState.keyLeftAlt) || (GameState.leftAltPressed))) {
                 break;
             }
             if (!fullCanvasMode) {
                 GameState.keyLeft = true;
-                GameState.chipKey = true;
+                GameState.leftPressed = true;
             }
             break ;
         }
         case Canvas.RIGHT: {
             if (!fullCanvasMode) {
                 GameState.keyRight = true;
-                GameState.slideKey = true;
+                GameState.rightPressed = true;
             }
             break ;
         }
         case Canvas.DOWN: {
             if (!fullCanvasMode) {
                 GameState.keyDown = true;
-                GameState.lobKey = true;
+                GameState.downPressed = true;
             }
             break ;
         }
         case Canvas.FIRE: {
-            GameState.tackleKey = true;
+            GameState.keyFire = true;
 
             break ;
         }

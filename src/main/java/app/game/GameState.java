@@ -76,30 +76,30 @@ final class GameState {
     static boolean keyUpAlt;
     static boolean keyUpRight;
     static boolean keyLeftAlt;
-    static boolean keyDownAlt;
+    static boolean keyCenter;
     static boolean keyRightAlt;
     static boolean keyDownLeft;
-    static boolean keyDownRightAlt;
+    static boolean keyDownAlt;
     static boolean keyDownRight;
-    static boolean shotKey;
-    static boolean tackleKey;
-    static boolean passKey;
-    static boolean fireKey;
-    static boolean chargeKey;
-    static boolean lobKey;
-    static boolean chipKey;
-    static boolean slideKey;
-    static boolean clearKey;
-    static boolean dribbleKey;
-    static boolean kickKey;
-    static boolean diveKey;
-    static boolean crossKey;
-    static boolean blockKey;
-    static boolean headerKey;
-    static boolean switchKey;
-    static boolean pendingTackle;
-    static boolean pendingPass;
-    static boolean pendingAction;
+    static boolean keyStar;
+    static boolean keyFire;
+    static boolean keyPound;
+    static boolean keySoftLeft;
+    static boolean upPressed;
+    static boolean downPressed;
+    static boolean leftPressed;
+    static boolean rightPressed;
+    static boolean upLeftPressed;
+    static boolean upAltPressed;
+    static boolean upRightPressed;
+    static boolean leftAltPressed;
+    static boolean centerPressed;
+    static boolean rightAltPressed;
+    static boolean downLeftPressed;
+    static boolean downAltPressed;
+    static boolean downRightPressed;
+    static boolean starPressed;
+    static boolean poundPressed;
     
     // 单位参数
     static int controlledUnit;      // 持球单位
@@ -760,13 +760,13 @@ final class GameState {
         frameCount = 0;
         
         // 重置所有按键状态
-        pendingAction = false;
-        blockKey = false;
-        crossKey = false;
-        kickKey = false;
-        slideKey = false;
-        passKey = false;
-        keyDownAlt = false;
+        poundPressed = false;
+        rightAltPressed = false;
+        centerPressed = false;
+        upRightPressed = false;
+        rightPressed = false;
+        keyPound = false;
+        keyCenter = false;
         keyDownLeft = false;
         keyRightAlt = false;
         keyLeftAlt = false;
@@ -776,22 +776,22 @@ final class GameState {
         keyDown = false;
         keyLeft = false;
         keyRight = false;
-        pendingTackle = false;
-        headerKey = false;
-        pendingPass = false;
-        switchKey = false;
-        dribbleKey = false;
-        diveKey = false;
-        tackleKey = false;
-        shotKey = false;
-        chargeKey = false;
-        lobKey = false;
-        chipKey = false;
-        clearKey = false;
+        downRightPressed = false;
+        downLeftPressed = false;
+        starPressed = false;
+        downAltPressed = false;
+        upAltPressed = false;
+        leftAltPressed = false;
+        keyFire = false;
+        keyStar = false;
+        upPressed = false;
+        downPressed = false;
+        leftPressed = false;
+        upLeftPressed = false;
         keyUpRight = false;
-        keyDownRightAlt = false;
+        keyDownAlt = false;
         keyDownRight = false;
-        fireKey = false;
+        keySoftLeft = false;
         
         // 释放地图缓冲区
         tileMap = null;
@@ -1289,46 +1289,46 @@ final class GameState {
         units[nearestHomeUnit].moving = 0;
         
         // 方向键
-        if (keyUp || keyUpAlt || chargeKey || dribbleKey) {
+        if (keyUp || keyUpAlt || upPressed || upAltPressed) {
             units[nearestHomeUnit].heading = 0;
             units[nearestHomeUnit].moving = 1;
         }
-        if (keyRight || keyRightAlt || slideKey || blockKey) {
+        if (keyRight || keyRightAlt || rightPressed || rightAltPressed) {
             units[nearestHomeUnit].heading = 2;
             units[nearestHomeUnit].moving = 1;
         }
-        if (keyDown || keyDownRightAlt || lobKey || switchKey) {
+        if (keyDown || keyDownAlt || downPressed || downAltPressed) {
             units[nearestHomeUnit].heading = 4;
             units[nearestHomeUnit].moving = 1;
         }
-        if (keyLeft || keyLeftAlt || chipKey || diveKey) {
+        if (keyLeft || keyLeftAlt || leftPressed || leftAltPressed) {
             units[nearestHomeUnit].heading = 6;
             units[nearestHomeUnit].moving = 1;
         }
         
         // 斜向
         if (units[nearestHomeUnit].type == playerTeam || units[nearestHomeUnit].type == aiTeam) {
-            if (keyUpRight || (keyUpAlt && keyRightAlt) || (keyUp && keyRight) || kickKey || dribbleKey && blockKey || chargeKey && slideKey) {
+            if (keyUpRight || (keyUpAlt && keyRightAlt) || (keyUp && keyRight) || upRightPressed || upAltPressed && rightAltPressed || upPressed && rightPressed) {
                 units[nearestHomeUnit].heading = 1;
                 units[nearestHomeUnit].moving = 1;
             }
-            if (keyDownRight || ((keyDownRightAlt || keyDownAlt) && keyRightAlt) || (keyDown && keyRight) || pendingTackle || (switchKey || crossKey) && blockKey || lobKey && slideKey) {
+            if (keyDownRight || ((keyDownAlt || keyCenter) && keyRightAlt) || (keyDown && keyRight) || downRightPressed || (downAltPressed || centerPressed) && rightAltPressed || downPressed && rightPressed) {
                 units[nearestHomeUnit].heading = 3;
                 units[nearestHomeUnit].moving = 1;
             }
-            if (keyDownLeft || ((keyDownRightAlt || keyDownAlt) && keyLeftAlt) || (keyDown && keyLeft) || headerKey || (switchKey || crossKey) && diveKey || lobKey && chipKey) {
+            if (keyDownLeft || ((keyDownAlt || keyCenter) && keyLeftAlt) || (keyDown && keyLeft) || downLeftPressed || (downAltPressed || centerPressed) && leftAltPressed || downPressed && leftPressed) {
                 units[nearestHomeUnit].heading = 5;
                 units[nearestHomeUnit].moving = 1;
             }
-            if (keyUpLeft || (keyUpAlt && keyLeftAlt) || (keyUp && keyLeft) || clearKey || dribbleKey && diveKey || chargeKey && chipKey) {
+            if (keyUpLeft || (keyUpAlt && keyLeftAlt) || (keyUp && keyLeft) || upLeftPressed || upAltPressed && leftAltPressed || upPressed && leftPressed) {
                 units[nearestHomeUnit].heading = 7;
                 units[nearestHomeUnit].moving = 1;
             }
         }
         
         // 射击和动作
-        if (shotKey || pendingPass || passKey || tackleKey || pendingAction) {
-            if (tackleKey || pendingAction) {
+        if (keyStar || starPressed || keyPound || keyFire || poundPressed) {
+            if (keyFire || poundPressed) {
                 units[nearestHomeUnit].shooting = 1;
             }
             if (controlledUnit == nearestHomeUnit) {
@@ -1348,25 +1348,25 @@ final class GameState {
         }
         
         // 重置一次性按键状态
-        pendingAction = false;
-        pendingPass = false;
-        pendingTackle = false;
-        switchKey = false;
-        headerKey = false;
-        blockKey = false;
-        crossKey = false;
-        diveKey = false;
-        dribbleKey = false;
-        kickKey = false;
-        clearKey = false;
-        slideKey = false;
-        chipKey = false;
-        lobKey = false;
-        chargeKey = false;
+        poundPressed = false;
+        starPressed = false;
+        downRightPressed = false;
+        downAltPressed = false;
+        downLeftPressed = false;
+        rightAltPressed = false;
+        centerPressed = false;
+        leftAltPressed = false;
+        upAltPressed = false;
+        upRightPressed = false;
+        upLeftPressed = false;
+        rightPressed = false;
+        leftPressed = false;
+        downPressed = false;
+        upPressed = false;
         
         if (!GameEngine.canvas.isShown()) {
-            shotKey = false;
-            tackleKey = false;
+            keyStar = false;
+            keyFire = false;
             keyUp = false;
             keyDown = false;
             keyRight = false;
@@ -1374,14 +1374,14 @@ final class GameState {
             keyLeftAlt = false;
             keyRightAlt = false;
             keyUpAlt = false;
-            keyDownAlt = false;
+            keyCenter = false;
             keyUpLeft = false;
             keyUpRight = false;
-            keyDownRightAlt = false;
+            keyDownAlt = false;
             keyDownLeft = false;
             keyDownRight = false;
-            fireKey = false;
-            passKey = false;
+            keySoftLeft = false;
+            keyPound = false;
         }
         
         updateUnitPose(units[nearestHomeUnit]);
@@ -3415,7 +3415,7 @@ final class GameState {
     public final boolean moveMenuCursor(int maxCursor) {
         boolean selected = false;
         
-        if (shotKey || tackleKey || fireKey || passKey) {
+        if (keyStar || keyFire || keySoftLeft || keyPound) {
             selected = true;
         } else {
             selected = false;
@@ -3474,7 +3474,7 @@ final class GameState {
      */
     protected final void handleSelect() {
         if (phase == ww_Main.playingPhase) {
-            if (fireKey) {
+            if (keySoftLeft) {
                 setScreen(1);
                 menuCursor = 1;
             }

@@ -32,7 +32,7 @@ final class c extends FullCanvas {
             break ;
         }
         case -6: {
-            GameState.fireKey = false;
+            GameState.keySoftLeft = false;
 
             break ;
         }
@@ -43,30 +43,30 @@ final class c extends FullCanvas {
         switch (keyCode) {
         case -4: {
             GameState.keyRight = true;
-            GameState.slideKey = true;
+            GameState.rightPressed = true;
 
             break ;
         }
         case -3: {
             GameState.keyLeft = true;
-            GameState.chipKey = true;
+            GameState.leftPressed = true;
 
             break ;
         }
         case -1: {
             GameState.keyUp = true;
-            GameState.chargeKey = true;
+            GameState.upPressed = true;
 
             break ;
         }
         case -2: {
             GameState.keyDown = true;
-            GameState.lobKey = true;
+            GameState.downPressed = true;
 
             break ;
         }
         case -6: {
-            GameState.fireKey = true;
+            GameState.keySoftLeft = true;
 
             break ;
         }

@@ -61,10 +61,10 @@ public class PlainCanvasTest {
             waitUntil("4", () -> GameState.keyLeftAlt);
             Phone.press(Phone.LEFT);
             assertFalse("4 held: LEFT is not taken as well", GameState.keyLeft);
-            assertFalse(GameState.chipKey);
+            assertFalse(GameState.leftPressed);
         } finally {
             Phone.release(Canvas.KEY_NUM4);
-            GameState.diveKey = false;
+            GameState.leftAltPressed = false;
         }
     }
 }

@@ -279,11 +279,11 @@ public class RulesTest {
             moveCursor(Phone.UP, 10);
             assertEquals(1, game.subCursor);
 
-            GameState.shotKey = true;
+            GameState.keyStar = true;
             assertTrue("a select key selects", game.moveMenuCursor(10));
             assertEquals(1, game.menuCursor);
         } finally {
-            GameState.shotKey = false;
+            GameState.keyStar = false;
             GameState.keyUp = GameState.keyDown = GameState.keyLeft = GameState.keyRight = false;
             GameState.savedLevel = 0;
             game.setScreen(1);
@@ -299,12 +299,12 @@ public class RulesTest {
         GameState.nearestHomeUnit = (byte) taker;
         GameState.controlledUnit = taker;
 
-        GameState.pendingPass = true;
+        GameState.starPressed = true;
         game.updateControlledUnit(null);
         assertEquals("* kicks", 1, player.kickTimer);
         assertEquals("a pass", 0, player.shooting);
-        assertFalse("one key press, one kick", GameState.pendingPass);
-        GameState.pendingAction = true;
+        assertFalse("one key press, one kick", GameState.starPressed);
+        GameState.poundPressed = true;
         game.updateControlledUnit(null);
         assertEquals("# shoots", 1, player.shooting);
 
@@ -315,11 +315,11 @@ public class RulesTest {
         assertTrue("passed down to a team-mate behind", ball.velocityY > 0);
 
         player.tackling = 0;
-        GameState.pendingPass = true;
+        GameState.starPressed = true;
         game.updateControlledUnit(null);
         assertEquals("without the ball * tackles", 1, player.tackling);
         player.tackling = 0;
-        GameState.pendingAction = true;
+        GameState.poundPressed = true;
         game.updateControlledUnit(null);
         assertEquals("without the ball # tackles", 1, player.tackling);
     }
