@@ -19,7 +19,7 @@ final class GameState {
     // 瓦片图像
     public Image[] tileImages;          
     public Image[][] spriteImages;      
-    public Image[][] portraitImages;    
+    public Image[][] smallImages;    
     public Image logoImage;
     public Image arrowRightImage;
     public Image arrowLeftImage;
@@ -38,7 +38,7 @@ final class GameState {
     // 队伍参数
     byte playerTeam = 0;        // 玩家队伍
     byte aiTeam = 0;            // AI队伍
-    static byte portraitRows = 7;     // 小图行数
+    static byte smallImageRows = 7;     // 小图行数
     static byte effectCount = 40;          // 特效数量
     static byte initialUnitType = 0;       // 初始单位类型
 
@@ -102,8 +102,8 @@ final class GameState {
     static boolean poundPressed;
     
     // 单位参数
-    static int controlledUnit;      // 持球单位
-    static int focusUnit;          // 最后触球单位
+    static int ballHolder;      // 持球单位
+    static int lastTouchUnit;          // 最后触球单位
     static int loopIndex;
 
     // 屏幕尺寸和中心点
@@ -142,7 +142,7 @@ final class GameState {
     int totalScore = 0;            // 冠军赛分数
     public static int showTiles = 1;      // 显示瓦片
     public static int showEffects = 1;             // 显示特效
-    int playMode;           // 选项菜单返回的屏幕
+    int optionsReturnScreen;           // 选项菜单返回的屏幕
     int frameOffset = 0;               // 帧偏移
      
     String[] texts;
@@ -151,16 +151,16 @@ final class GameState {
     int awayKickOffY;
     int homeKickOffX;
     int homeKickOffY;
-    int targetTeam;
+    int kickOffTeam;
     int topTeam = -1;
-    int topValue = 0;
-    int topCount = 0;
+    int topGoals = 0;
+    int topRounds = 0;
     int midTeam = -1;
-    int midValue = 0;
-    int midCount = 0;
+    int midGoals = 0;
+    int midRounds = 0;
     int lowTeam = -1;
-    int lowValue = 0;
-    int lowCount = 0;
+    int lowGoals = 0;
+    int lowRounds = 0;
     
     Random random = new Random();           // 随机数生成器
     
@@ -203,7 +203,7 @@ final class GameState {
         }
         tileImages = new Image[tileImageCount];
         spriteImages = new Image[22][14];
-        portraitImages = new Image[portraitRows][8];
+        smallImages = new Image[smallImageRows][8];
         
         // 加载保存的数据
         saveData.openStore();
@@ -211,7 +211,7 @@ final class GameState {
             loadSettings();
         }
         if (saveData.getRecordCount() > 11) {
-            loadProgress();
+            loadHallOfFame();
         }
         savedLevel = round;
         if (savedLevel > 8) {
@@ -401,13 +401,13 @@ final class GameState {
         }
         switch (screenId) {
             case 1:
-                drawSideMenu(g);
+                drawPauseMenu(g);
                 break;
             case 2:
-                drawRoundMenu(g);
+                drawTournamentEnd(g);
                 break;
             case 3:
-                drawLevelMenu(g);
+                drawMainMenu(g);
                 break;
             case 4:
                 drawVersus(g);
@@ -416,7 +416,7 @@ final class GameState {
                 drawTeamSelect(g);
                 break;
             case 6:
-                drawMenuText(g);
+                drawHelp(g);
                 break;
             case 7:
                 drawResult(g);
@@ -431,7 +431,7 @@ final class GameState {
                 drawOptionsMenu(g);
                 break;
             case 11:
-                drawInfoPanel(g);
+                drawHallOfFame(g);
                 break;
         }
         
@@ -674,11 +674,11 @@ final class GameState {
             spriteImages[16][2] = readImage("");
             spriteImages[16][3] = readImage("");
             spriteImages[16][4] = readImage("");
-            portraitImages[1][0] = readImage("");
-            portraitImages[0][0] = readImage("");
-            portraitImages[6][0] = portraitImages[6][1] = portraitImages[6][6] = portraitImages[6][5] = readImage("");
-            portraitImages[6][2] = portraitImages[6][4] = readImage("");
-            portraitImages[6][3] = readImage("");
+            smallImages[1][0] = readImage("");
+            smallImages[0][0] = readImage("");
+            smallImages[6][0] = smallImages[6][1] = smallImages[6][6] = smallImages[6][5] = readImage("");
+            smallImages[6][2] = smallImages[6][4] = readImage("");
+            smallImages[6][3] = readImage("");
             releaseStream();
             spriteImages[0][13] = Image.createImage("/arg.png");
             spriteImages[1][13] = Image.createImage("/aus.png");
@@ -693,9 +693,9 @@ final class GameState {
             
             
         } catch (Exception e) {
-            portraitImages[0][0] = null;
+            smallImages[0][0] = null;
         }
-        return portraitImages[0][0];
+        return smallImages[0][0];
     }
     
     /**
@@ -711,7 +711,7 @@ final class GameState {
         }
         direction = 1;
         playPhase = 0;
-        targetTeam = playerTeam;
+        kickOffTeam = playerTeam;
         if (period == 0) {
             messageTimer = 0;
             messageText = texts[198];
@@ -818,8 +818,8 @@ final class GameState {
     final void setupUnits() {
         introTimer = 15;
         int mirrorFlag = 1;
-        controlledUnit = unitCount;
-        focusUnit = controlledUnit;
+        ballHolder = unitCount;
+        lastTouchUnit = ballHolder;
         
         if (mapLoaded) {
             // 单位已生成，恢复到起始位置
@@ -835,7 +835,7 @@ final class GameState {
                     units[i].moving = 0;
                     
                     // 开球方站到开球位置
-                    if (units[i].team == playerTeam && targetTeam == playerTeam) {
+                    if (units[i].team == playerTeam && kickOffTeam == playerTeam) {
                         if (units[i].mapCode == 26) {
                             units[i].posX = homeKickOffX;
                             units[i].posY = homeKickOffY;
@@ -845,7 +845,7 @@ final class GameState {
                             units[i].posY = awayKickOffY;
                             mirrorFlag = 0;
                         }
-                    } else if (units[i].team == aiTeam && targetTeam == aiTeam) {
+                    } else if (units[i].team == aiTeam && kickOffTeam == aiTeam) {
                         if (units[i].mapCode == 26) {
                             units[i].posX = homeKickOffX;
                             units[i].posY = homeKickOffY;
@@ -1015,7 +1015,7 @@ final class GameState {
                                     units[i].anchorY = row * tileSize + (tileSize >> 1);
                                     tileMap[col][row] = tileMap[col - 1][row];
                                 }
-                                if (units[i].team == playerTeam && targetTeam == playerTeam) {
+                                if (units[i].team == playerTeam && kickOffTeam == playerTeam) {
                                     if (units[i].mapCode == 26) {
                                         units[i].posX = homeKickOffX;
                                         units[i].posY = homeKickOffY;
@@ -1025,7 +1025,7 @@ final class GameState {
                                         units[i].posY = awayKickOffY;
                                         mirrorFlag = 0;
                                     }
-                                } else if (units[i].team == aiTeam && targetTeam == aiTeam) {
+                                } else if (units[i].team == aiTeam && kickOffTeam == aiTeam) {
                                     if (units[i].mapCode == 26) {
                                         units[i].posX = homeKickOffX;
                                         units[i].posY = homeKickOffY;
@@ -1331,7 +1331,7 @@ final class GameState {
             if (keyFire || poundPressed) {
                 units[nearestHomeUnit].shooting = 1;
             }
-            if (controlledUnit == nearestHomeUnit) {
+            if (ballHolder == nearestHomeUnit) {
                 if (units[nearestHomeUnit].kickTimer == 0) {
                     units[nearestHomeUnit].ticks = 0;
                 }
@@ -1478,7 +1478,7 @@ final class GameState {
             }
             
             byte maxSpeed;
-            if (unitIndex == controlledUnit) {
+            if (unitIndex == ballHolder) {
                 maxSpeed = (byte) (unit.maxSpeed - 1);
             } else {
                 maxSpeed = unit.maxSpeed;
@@ -1570,11 +1570,11 @@ final class GameState {
         
         if (unit.type == 16) {
             boolean pendingTick = false;
-            if (controlledUnit == unitCount) {
+            if (ballHolder == unitCount) {
                 if (unit.velocityX != 0 || unit.velocityY != 0) {
                     pendingTick = true;
                 }
-            } else if (units[controlledUnit].velocityX != 0 || units[controlledUnit].velocityY != 0) {
+            } else if (units[ballHolder].velocityX != 0 || units[ballHolder].velocityY != 0) {
                 pendingTick = true;
             }
             
@@ -1636,16 +1636,16 @@ final class GameState {
      * 处理单位踢球（射门或传球）
      * @param unitIndex 单位索引
      */
-    final void updateUnit(byte unitIndex) {
+    final void kickBall(byte unitIndex) {
         Bounds bounds;
         
         if (units[unitIndex].moving == 0) {
             units[unitIndex].ticks += 1;
         }
         
-        if (unitIndex == controlledUnit) {
+        if (unitIndex == ballHolder) {
             if (units[unitIndex].shooting == 1) {
-                if (unitIndex == controlledUnit) {
+                if (unitIndex == ballHolder) {
                     sound.playIfEnabled(1);
                 }
                 bounds = findTarget(units[unitIndex].team, units[unitIndex].posX, units[unitIndex].posY, units[unitIndex].heading, 1);
@@ -1707,7 +1707,7 @@ final class GameState {
                     units[ballUnit].velocityZ += randomPositive() % 3 - 1;
                 }
             } else {
-                if (unitIndex == controlledUnit) {
+                if (unitIndex == ballHolder) {
                     sound.playIfEnabled(3);
                 }
                 bounds = findTarget(units[unitIndex].team, units[unitIndex].posX, units[unitIndex].posY, units[unitIndex].heading, 2);
@@ -1723,7 +1723,7 @@ final class GameState {
                     }
                 }
             }
-            controlledUnit = unitCount;
+            ballHolder = unitCount;
             units[unitIndex].touchCooldown = 5;
         }
         
@@ -1804,7 +1804,7 @@ final class GameState {
         result.bottom = absDistance;
         
         if (targetType == 1) {
-            if (direction == 1 && units[controlledUnit].team == playerTeam || direction == -1 && units[controlledUnit].team == aiTeam) {
+            if (direction == 1 && units[ballHolder].team == playerTeam || direction == -1 && units[ballHolder].team == aiTeam) {
                 dx = Math.abs(x - mapCols / 2 * tileSize) + Math.abs(y - mapRows * tileSize / 10);
                 
                 result.left = mapCols / 2 * tileSize;
@@ -1813,7 +1813,7 @@ final class GameState {
                 result.right = unitCount + 1;
             }
  
-            if (direction == -1 && units[controlledUnit].team == playerTeam || direction == 1 && units[controlledUnit].team == aiTeam) {
+            if (direction == -1 && units[ballHolder].team == playerTeam || direction == 1 && units[ballHolder].team == aiTeam) {
                 dx = Math.abs(x - mapCols / 2 * tileSize) + Math.abs(y - mapRows * tileSize * 9 / 10);
                 
                 result.left = mapCols / 2 * tileSize;
@@ -1929,17 +1929,17 @@ final class GameState {
         if (units[unitIndex].life > 0) {
             if (units[unitIndex].type == 19) {
                 units[unitIndex].chaseChance = 75;
-            } else if (controlledUnit == unitCount) {  // 无人持球
+            } else if (ballHolder == unitCount) {  // 无人持球
                 if (isNear(unitIndex, 55)) {
                     units[unitIndex].chaseChance = 100;
                 } else {
                     units[unitIndex].chaseChance = 25;
                 }
-            } else if (unitIndex == controlledUnit) {  // 持球者
+            } else if (unitIndex == ballHolder) {  // 持球者
                 units[unitIndex].chaseChance = 100;
             } else if (!isNear(unitIndex, 55) && nearestAwayUnit != unitIndex) {
                 units[unitIndex].chaseChance = 5;
-            } else if (units[controlledUnit].team == units[unitIndex].team) {
+            } else if (units[ballHolder].team == units[unitIndex].team) {
                 units[unitIndex].chaseChance = 25;  // 无拦截
             } else {
                 units[unitIndex].chaseChance = 100;  // 拦截
@@ -1951,7 +1951,7 @@ final class GameState {
             
             if (units[unitIndex].kickTimer == 0) {
                 if (randomPositive() % 100 < units[unitIndex].chaseChance) {
-                    if (unitIndex == controlledUnit) {  // 带球冲向球门
+                    if (unitIndex == ballHolder) {  // 带球冲向球门
                         posX = mapCols * tileSize / 2;
                         if (direction > 0 && units[unitIndex].team == playerTeam || direction < 0 && units[unitIndex].team == aiTeam) {
                             posY = 0;
@@ -1980,13 +1980,13 @@ final class GameState {
                     units[unitIndex].velocityZ += 5 + randomPositive() % 3;
                 }
                 
-                if (controlledUnit != unitCount && controlledUnit != unitIndex && units[unitIndex].team != units[controlledUnit].team && randomPositive() % (14 - (difficultyLevel * 2 + round / 2)) == 0 && Math.abs(units[controlledUnit].posX - units[unitIndex].posX) + Math.abs(units[controlledUnit].posY - units[unitIndex].posY) < 52) {
+                if (ballHolder != unitCount && ballHolder != unitIndex && units[unitIndex].team != units[ballHolder].team && randomPositive() % (14 - (difficultyLevel * 2 + round / 2)) == 0 && Math.abs(units[ballHolder].posX - units[unitIndex].posX) + Math.abs(units[ballHolder].posY - units[unitIndex].posY) < 52) {
                     units[unitIndex].tackling = 1;
                 }
                 
                 updateUnitPose(units[unitIndex]);
                 
-                if (unitIndex == controlledUnit && units[unitIndex].kickTimer == 0) {
+                if (unitIndex == ballHolder && units[unitIndex].kickTimer == 0) {
                     if (Math.abs(units[unitIndex].posY - posY) < units[unitIndex].maxSpeed) {
                         if (direction > 0 && units[unitIndex].team == playerTeam || direction < 0 && units[unitIndex].team == aiTeam) {
                             units[unitIndex].heading = (byte) ((randomPositive() % 3 + 7) % 8);
@@ -2095,9 +2095,9 @@ final class GameState {
         applyPhysics(units[unitIndex], units[unitIndex].canMoveX, units[unitIndex].canMoveY, unitIndex);
         checkBlock(bounds, unitIndex);
         
-        if (units[unitIndex].type == 16 && controlledUnit != unitCount) {
-            units[unitIndex].posX = units[controlledUnit].posX;
-            units[unitIndex].posY = units[controlledUnit].posY;
+        if (units[unitIndex].type == 16 && ballHolder != unitCount) {
+            units[unitIndex].posX = units[ballHolder].posX;
+            units[unitIndex].posY = units[ballHolder].posY;
         }
         
         if (showEffects == 1 && previousHeight > 0 && units[unitIndex].height == 0 && units[unitIndex].type <= 9) {
@@ -2216,7 +2216,7 @@ final class GameState {
                     units[i].touchCooldown--;
                 }
                 if (units[i].kickTimer > 1) {
-                    updateUnit(i);
+                    kickBall(i);
                 }
                 if (units[i].kickTimer > 0) {
                     units[i].kickTimer++;
@@ -2263,7 +2263,7 @@ final class GameState {
                 int drawY = screenY - unit.boxHeight;
                 if (drawX > -80 && drawY > -80 && drawX < screenWidth + 80 && drawY < screenHeight + 80) {
                     if (unit.type == 19) {
-                        drawImageAt(g, portraitImages[1][0], drawX - 3, drawY + 12, Graphics.TOP | Graphics.LEFT);
+                        drawImageAt(g, smallImages[1][0], drawX - 3, drawY + 12, Graphics.TOP | Graphics.LEFT);
                         drawImageAt(g, spriteImages[19][unit.ticks / unit.frameDelay], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
                     } else if (unit.type > 16) {
                         if (unit.type == 18) {
@@ -2272,7 +2272,7 @@ final class GameState {
                             drawImageAt(g, spriteImages[unit.type][0], drawX, drawY - unit.height - 12, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (unit.type == 16) {
-                        if (controlledUnit == unitCount) {
+                        if (ballHolder == unitCount) {
                             drawImageAt(g, spriteImages[16][4], drawX, drawY + 2, Graphics.TOP | Graphics.LEFT);
                             drawImageAt(g, spriteImages[16][unit.ticks / unit.frameDelay + frameOffset * 2], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
                         }
@@ -2280,17 +2280,17 @@ final class GameState {
                         drawImageAt(g, spriteImages[unit.type][unit.heading], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
                     } else {
                         // 持球者脚下的球（在球员身后）
-                        if (id == controlledUnit && unit.heading == 0) {
+                        if (id == ballHolder && unit.heading == 0) {
                             drawImageAt(g, spriteImages[16][unit.ticks / unit.frameDelay + frameOffset * 2], drawX + 11, drawY + 8, Graphics.TOP | Graphics.LEFT);
-                        } else if (id == controlledUnit && unit.heading >= 1 && unit.heading <= 3) {
+                        } else if (id == ballHolder && unit.heading >= 1 && unit.heading <= 3) {
                             drawImageAt(g, spriteImages[16][unit.ticks / unit.frameDelay + frameOffset * 2], drawX + 16, drawY + 11, Graphics.TOP | Graphics.LEFT);
-                        } else if (id == controlledUnit && unit.heading > 5) {
+                        } else if (id == ballHolder && unit.heading > 5) {
                             drawImageAt(g, spriteImages[16][unit.ticks / unit.frameDelay + frameOffset * 2], drawX - 5, drawY + 11, Graphics.TOP | Graphics.LEFT);
                         }
                         if (id == nearestHomeUnit) {
-                            drawImageAt(g, portraitImages[0][0], drawX + 2, drawY + 14, Graphics.TOP | Graphics.LEFT);
+                            drawImageAt(g, smallImages[0][0], drawX + 2, drawY + 14, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            drawImageAt(g, portraitImages[1][0], drawX + 2, drawY + 14, Graphics.TOP | Graphics.LEFT);
+                            drawImageAt(g, smallImages[1][0], drawX + 2, drawY + 14, Graphics.TOP | Graphics.LEFT);
                         }
                         if (unit.kickTimer > 0) {
                             int frame = 9;
@@ -2319,12 +2319,12 @@ final class GameState {
                             drawImageAt(g, spriteImages[unit.type][unit.heading + unit.ticks / unit.frameDelay], drawX, drawY - unit.height, Graphics.TOP | Graphics.LEFT);
                         }
                         // 持球者脚下的球（在球员前方）
-                        if (id == controlledUnit && unit.heading >= 4 && unit.heading <= 5) {
+                        if (id == ballHolder && unit.heading >= 4 && unit.heading <= 5) {
                             drawImageAt(g, spriteImages[16][unit.ticks / unit.frameDelay + frameOffset * 2], drawX + 5, drawY + 14, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     for (int k = 0; k < unit.state / 2; k++) {
-                        drawImageAt(g, portraitImages[2][0], drawX, drawY - unit.height + k * 2, Graphics.TOP | Graphics.LEFT);
+                        drawImageAt(g, smallImages[2][0], drawX, drawY - unit.height + k * 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -2351,7 +2351,7 @@ final class GameState {
                 adjustedEffectY = currentEffectY - clampScrollY(units[ballUnit].posY);
                 offsetX = adjustedEffectX - (effects[index].boxWidth >> 1);
                 offsetY = adjustedEffectY - effects[index].boxHeight;
-                drawImageAt(g, portraitImages[effects[index].type][effects[index].ticks / effects[index].frameDelay], offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
+                drawImageAt(g, smallImages[effects[index].type][effects[index].ticks / effects[index].frameDelay], offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -2380,20 +2380,20 @@ final class GameState {
         }
         
         for (int i = 0; i < unitCount; i++) {
-            if ((canAttack || i != controlledUnit) && i != unitIndex && units[i].life > 0 && hitX < units[i].posX + units[i].boxWidth && hitY < units[i].posY + units[i].boxHeight && hitY > units[i].posY && hitX > units[i].posX) {
+            if ((canAttack || i != ballHolder) && i != unitIndex && units[i].life > 0 && hitX < units[i].posX + units[i].boxWidth && hitY < units[i].posY + units[i].boxHeight && hitY > units[i].posY && hitX > units[i].posX) {
                 if (canAttack && units[i].touchCooldown == 0 && units[i].type < 16) {
-                    if (controlledUnit == unitCount && units[i].kickTimer == 0 && units[ballUnit].height < units[i].height + units[i].boxHeight) {
-                        controlledUnit = i;
-                        focusUnit = controlledUnit;
+                    if (ballHolder == unitCount && units[i].kickTimer == 0 && units[ballUnit].height < units[i].height + units[i].boxHeight) {
+                        ballHolder = i;
+                        lastTouchUnit = ballHolder;
                     }
                     return 0;
                 }
                 if (units[i].type < 16) {
                     if (units[i].tackling > 0 && units[i].touchCooldown == 0) {
                         units[i].tackling = 0;
-                        if (controlledUnit != unitCount) {
-                            controlledUnit = i;
-                            focusUnit = controlledUnit;
+                        if (ballHolder != unitCount) {
+                            ballHolder = i;
+                            lastTouchUnit = ballHolder;
                         }
                     }
                     return 2;
@@ -2427,20 +2427,20 @@ final class GameState {
                         if (direction == 1) {
                             homeGoals++;
                             messageText = "" + teamName(playerTeam, false) + texts[199];
-                            targetTeam = aiTeam;
+                            kickOffTeam = aiTeam;
                         } else {
                             awayGoals++;
                             messageText = "" + teamName(aiTeam, false) + texts[199];
-                            targetTeam = playerTeam;
+                            kickOffTeam = playerTeam;
                         }
-                    } else if (focusUnit != unitCount) {
-                        if (units[focusUnit].team == playerTeam) {
+                    } else if (lastTouchUnit != unitCount) {
+                        if (units[lastTouchUnit].team == playerTeam) {
                             if (direction == 1) {
                                 goalKick = true;
                             } else {
                                 cornerKick = true;
                             }
-                        } else if (units[focusUnit].team == aiTeam) {
+                        } else if (units[lastTouchUnit].team == aiTeam) {
                             if (direction == -1) {
                                 goalKick = true;
                             } else {
@@ -2448,14 +2448,14 @@ final class GameState {
                             }
                         }
                     }
-                } else if (focusUnit != unitCount) {
-                    if (units[focusUnit].team == playerTeam) {
+                } else if (lastTouchUnit != unitCount) {
+                    if (units[lastTouchUnit].team == playerTeam) {
                         if (direction == 1) {
                             goalKick = true;
                         } else {
                             cornerKick = true;
                         }
-                    } else if (units[focusUnit].team == aiTeam) {
+                    } else if (units[lastTouchUnit].team == aiTeam) {
                         if (direction == -1) {
                             goalKick = true;
                         } else {
@@ -2471,20 +2471,20 @@ final class GameState {
                         if (direction == 1) {
                             awayGoals++;
                             messageText = "" + teamName(aiTeam, false) + texts[199];
-                            targetTeam = playerTeam;
+                            kickOffTeam = playerTeam;
                         } else {
                             homeGoals++;
                             messageText = "" + teamName(playerTeam, false) + texts[199];
-                            targetTeam = aiTeam;
+                            kickOffTeam = aiTeam;
                         }
-                    } else if (focusUnit != unitCount) {
-                        if (units[focusUnit].team == playerTeam) {
+                    } else if (lastTouchUnit != unitCount) {
+                        if (units[lastTouchUnit].team == playerTeam) {
                             if (direction == -1) {
                                 goalKick = true;
                             } else {
                                 cornerKick = true;
                             }
-                        } else if (units[focusUnit].team == aiTeam) {
+                        } else if (units[lastTouchUnit].team == aiTeam) {
                             if (direction == 1) {
                                 goalKick = true;
                             } else {
@@ -2492,14 +2492,14 @@ final class GameState {
                             }
                         }
                     }
-                } else if (focusUnit != unitCount) {
-                    if (units[focusUnit].team == playerTeam) {
+                } else if (lastTouchUnit != unitCount) {
+                    if (units[lastTouchUnit].team == playerTeam) {
                         if (direction == -1) {
                             goalKick = true;
                         } else {
                             cornerKick = true;
                         }
-                    } else if (units[focusUnit].team == aiTeam) {
+                    } else if (units[lastTouchUnit].team == aiTeam) {
                         if (direction == 1) {
                             goalKick = true;
                         } else {
@@ -2530,7 +2530,7 @@ final class GameState {
                 messageText = texts[200];
                 
                 byte keeperTeam;
-                if (units[focusUnit].team == playerTeam) {
+                if (units[lastTouchUnit].team == playerTeam) {
                     keeperTeam = aiTeam;
                 } else {
                     keeperTeam = playerTeam;
@@ -2543,10 +2543,10 @@ final class GameState {
                         units[i].posY = units[i].anchorY;
                         units[ballUnit].posX = units[i].posX;
                         units[ballUnit].posY = units[i].posY;
-                        focusUnit = i;
+                        lastTouchUnit = i;
                     }
                 }
-                controlledUnit = unitCount;
+                ballHolder = unitCount;
             } else {
                 int outX = units[unitIndex].posX;
                 int outY = units[unitIndex].posY;
@@ -2564,14 +2564,14 @@ final class GameState {
                 messageText = texts[200];
                 
                 int nearest;
-                if (units[focusUnit].team == playerTeam) {
+                if (units[lastTouchUnit].team == playerTeam) {
                     nearest = findNearestUnitOf(aiTeam, units[ballUnit].posX, units[ballUnit].posY);
                 } else {
                     nearest = findNearestUnitOf(playerTeam, units[ballUnit].posX, units[ballUnit].posY);
                 }
                 
                 if (nearest != unitCount) {
-                    focusUnit = nearest;
+                    lastTouchUnit = nearest;
                     if (cornerKick == true) {
                         int cornerX;
                         if (outX < mapCols * tileSize / 2) {
@@ -2585,23 +2585,23 @@ final class GameState {
                         } else {
                             cornerY = mapRows * tileSize - 5 * tileSize;
                         }
-                        if (controlledUnit == focusUnit) {
-                            units[controlledUnit].posX = units[nearest].posX;
-                            units[controlledUnit].posY = units[nearest].posY;
+                        if (ballHolder == lastTouchUnit) {
+                            units[ballHolder].posX = units[nearest].posX;
+                            units[ballHolder].posY = units[nearest].posY;
                         }
                         units[ballUnit].posX = cornerX;
                         units[ballUnit].posY = cornerY;
                         units[nearest].posX = cornerX;
                         units[nearest].posY = cornerY;
                     } else {
-                        if (controlledUnit == focusUnit) {
-                            units[controlledUnit].posX = units[nearest].posX;
-                            units[controlledUnit].posY = units[nearest].posY;
+                        if (ballHolder == lastTouchUnit) {
+                            units[ballHolder].posX = units[nearest].posX;
+                            units[ballHolder].posY = units[nearest].posY;
                         }
                         units[nearest].posX = units[ballUnit].posX + 6;
                         units[nearest].posY = units[ballUnit].posY + 4;
                     }
-                    controlledUnit = unitCount;
+                    ballHolder = unitCount;
                 }
             }
             return STEP_DONE;
@@ -2702,12 +2702,12 @@ final class GameState {
             engine.drawOutlinedText(g, "" + awayGoals, 46, 2 + GameEngine.fontHeight + 10, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
         }
         
-        if (controlledUnit != unitCount) {
-            g.setColor(teamColors[units[controlledUnit].team][0]);
+        if (ballHolder != unitCount) {
+            g.setColor(teamColors[units[ballHolder].team][0]);
             g.fillRect(2, screenHeight - 2 - GameEngine.fontHeight - 8, screenWidth - 4, GameEngine.fontHeight + 8);
-            g.setColor(teamColors[units[controlledUnit].team][1]);
+            g.setColor(teamColors[units[ballHolder].team][1]);
             g.fillRect(4, screenHeight - 2 - GameEngine.fontHeight - 6, screenWidth - 4 - 4, GameEngine.fontHeight + 4);
-            engine.drawOutlinedText(g, unitLabels[units[controlledUnit].type][controlledUnit % 12], 6, screenHeight - 2 - GameEngine.fontHeight - 4, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
+            engine.drawOutlinedText(g, unitLabels[units[ballHolder].type][ballHolder % 12], 6, screenHeight - 2 - GameEngine.fontHeight - 4, Graphics.TOP | Graphics.LEFT, 1, 0, 0xFFFFFF);
         }
         
         // 结束半场
@@ -2839,29 +2839,29 @@ final class GameState {
      * 绘制排行榜面板
      * @param g 图形对象
      */
-    final void drawInfoPanel(Graphics g) {
+    final void drawHallOfFame(Graphics g) {
         currentText = texts[1];
         textWidth = GameEngine.font.stringWidth(currentText);
         engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
 		if (topTeam != -1) {
 			g.drawImage(spriteImages[topTeam][13], 20, centerY - GameEngine.fontHeight * 2, Graphics.TOP | Graphics.HCENTER);
-		    currentText = topValue + texts[203];
+		    currentText = topGoals + texts[203];
 	    	engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY - GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
-	        currentText = topCount + texts[204];
+	        currentText = topRounds + texts[204];
 	        engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY - GameEngine.fontHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
 	    }
         if (midTeam != -1) {
             g.drawImage(spriteImages[midTeam][13], 20, centerY + GameEngine.fontHeight * 1, Graphics.TOP | Graphics.HCENTER);
-	        currentText = midValue + texts[203];
+	        currentText = midGoals + texts[203];
 	    	engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 1, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
-	        currentText = midCount + texts[204];
+	        currentText = midRounds + texts[204];
 	        engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
 	    }
         if ((centerY + GameEngine.fontHeight * 6) < screenHeight && lowTeam != -1) {
             g.drawImage(spriteImages[lowTeam][13], 20, centerY + GameEngine.fontHeight * 4, Graphics.TOP | Graphics.HCENTER);
-	        currentText = lowValue + texts[203];
+	        currentText = lowGoals + texts[203];
 	    	engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 4, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
-	        currentText = lowCount + texts[204];
+	        currentText = lowRounds + texts[204];
 	        engine.drawOutlinedText(g, currentText, screenWidth - 20, centerY + GameEngine.fontHeight * 5, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFDDDD);
 	    }
     }
@@ -2870,7 +2870,7 @@ final class GameState {
      * 绘制菜单文本
      * @param g 图形对象
      */
-    final void drawMenuText(Graphics g) {
+    final void drawHelp(Graphics g) {
         currentText = texts[2];
         textWidth = GameEngine.font.stringWidth(currentText);
         engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - (GameEngine.fontHeight * 1 + (GameEngine.fontHeight / 2)), Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
@@ -2900,7 +2900,7 @@ final class GameState {
             text1 = texts[13];
         }
         currentText = texts[14] + text1;
-        if (playMode != 1) {
+        if (optionsReturnScreen != 1) {
             if (menuCursor == 1) {
                 engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
             } else {
@@ -2960,7 +2960,7 @@ final class GameState {
      * 绘制级别菜单
      * @param g 图形对象
      */
-    final void drawLevelMenu(Graphics g) {
+    final void drawMainMenu(Graphics g) {
         currentText = texts[21];
         if (menuCursor == 1) {
             engine.drawOutlinedText(g, currentText, centerX - 30, centerY - GameEngine.fontHeight * 2 + 1 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
@@ -3160,7 +3160,7 @@ final class GameState {
      * 绘制暂停菜单
      * @param g 图形对象
      */
-    final void drawSideMenu(Graphics g) {
+    final void drawPauseMenu(Graphics g) {
         currentText = texts[38];
         textWidth = GameEngine.font.stringWidth(currentText);
         engine.drawOutlinedText(g, currentText, centerX + textWidth / 2, centerY - GameEngine.fontHeight * 2 + GameEngine.fontHeight / 2, Graphics.TOP | Graphics.RIGHT, 1, 0xB10212, 0xFFFFFF);
@@ -3192,7 +3192,7 @@ final class GameState {
      * 绘制回合菜单
      * @param g 图形对象
      */
-    final void drawRoundMenu(Graphics g) {
+    final void drawTournamentEnd(Graphics g) {
         if (round > 8) {
             savedLevel = 0;
             currentText = texts[42];
@@ -3279,31 +3279,31 @@ final class GameState {
     /**
      * 加载排行榜
      */
-    protected final void loadProgress() {
+    protected final void loadHallOfFame() {
         saveData.findScoreRecord(12);
         topTeam = saveData.readScore();
         saveData.findScoreRecord(13);
-        topValue = saveData.readScore();
+        topGoals = saveData.readScore();
         saveData.findScoreRecord(14);
-        topCount = saveData.readScore();
+        topRounds = saveData.readScore();
         saveData.findScoreRecord(15);
         midTeam = saveData.readScore();
         saveData.findScoreRecord(16);
-        midValue = saveData.readScore();
+        midGoals = saveData.readScore();
         saveData.findScoreRecord(17);
-        midCount = saveData.readScore();
+        midRounds = saveData.readScore();
         saveData.findScoreRecord(18);
         lowTeam = saveData.readScore();
         saveData.findScoreRecord(19);
-        lowValue = saveData.readScore();
+        lowGoals = saveData.readScore();
         saveData.findScoreRecord(20);
-        lowCount = saveData.readScore();
+        lowRounds = saveData.readScore();
     }
     
     /**
      * 将本次成绩写入排行榜
      */
-    protected final void saveProgress() {
+    protected final void saveHallOfFame() {
         saveData.findScoreRecord(13);
         int highScore = saveData.readScore();
         if (highScore >= totalScore && highScore != 0) {
@@ -3324,9 +3324,9 @@ final class GameState {
                 saveData.saveLevel(18);
                 saveData.saveScore(midTeam, 0);
                 saveData.saveLevel(19);
-                saveData.saveScore(midValue, 0);
+                saveData.saveScore(midGoals, 0);
                 saveData.saveLevel(20);
-                saveData.saveScore(midCount, 0);
+                saveData.saveScore(midRounds, 0);
                 
                 saveData.saveLevel(15);
                 saveData.saveScore(playerTeam, 0);
@@ -3339,16 +3339,16 @@ final class GameState {
             saveData.saveLevel(15);
             saveData.saveScore(topTeam, 0);
             saveData.saveLevel(16);
-            saveData.saveScore(topValue, 0);
+            saveData.saveScore(topGoals, 0);
             saveData.saveLevel(17);
-            saveData.saveScore(topCount, 0);
+            saveData.saveScore(topRounds, 0);
             
             saveData.saveLevel(18);
             saveData.saveScore(midTeam, 0);
             saveData.saveLevel(19);
-            saveData.saveScore(midValue, 0);
+            saveData.saveScore(midGoals, 0);
             saveData.saveLevel(20);
-            saveData.saveScore(midCount, 0);
+            saveData.saveScore(midRounds, 0);
             
             saveData.saveLevel(12);
             saveData.saveScore(playerTeam, 0);
@@ -3434,7 +3434,7 @@ final class GameState {
             
             if (screenId != 5 && keyUp || screenId == 5 && keyLeft) {
                 menuCursor--;
-                if (menuCursor == 1 && screenId == 10 && playMode == 1) {
+                if (menuCursor == 1 && screenId == 10 && optionsReturnScreen == 1) {
                     menuCursor--;
                 }
                 if (menuCursor == 2 && screenId == 3 && savedLevel <= 0) {
@@ -3446,7 +3446,7 @@ final class GameState {
                 subCursor = 1;
             } else if (screenId != 5 && keyDown || screenId == 5 && keyRight) {
                 menuCursor++;
-                if (menuCursor == 1 && screenId == 10 && playMode == 1) {
+                if (menuCursor == 1 && screenId == 10 && optionsReturnScreen == 1) {
                     menuCursor++;
                 }
                 if (menuCursor == 2 && screenId == 3 && savedLevel <= 0) {
@@ -3454,7 +3454,7 @@ final class GameState {
                 }
                 if (menuCursor > maxCursor) {
                     if (screenId == 10) {
-                        if (playMode == 1) {
+                        if (optionsReturnScreen == 1) {
                             menuCursor = 2;
                         } else {
                             menuCursor = 1;
@@ -3503,7 +3503,7 @@ final class GameState {
                                 }
                                 break;
                             case 2:
-                                playMode = 1;
+                                optionsReturnScreen = 1;
                                 screenId = 10;
                                 menuCursor = 2;
                                 break;
@@ -3552,7 +3552,7 @@ final class GameState {
                                 break;
                             case 5:
                                 sound.playIfEnabled(2);
-                                playMode = 3;
+                                optionsReturnScreen = 3;
                                 screenId = 10;
                                 menuCursor = 1;
                                 break;
@@ -3601,7 +3601,7 @@ final class GameState {
                                     messageText = texts[202];
                                 }
                             }
-                            targetTeam = aiTeam;
+                            kickOffTeam = aiTeam;
                             setupUnits();
                             sound.playIfEnabled(0);
                             if (!GameEngine.fullCanvasMode) {
@@ -3611,8 +3611,8 @@ final class GameState {
                         } else {
                             if (homeGoals <= awayGoals) {
                                 totalScore += homeGoals;
-                                saveProgress();
-                                loadProgress();
+                                saveHallOfFame();
+                                loadHallOfFame();
                                 menuCursor = 1;
                                 screenId = 2;
                             } else {
@@ -3624,8 +3624,8 @@ final class GameState {
                                 saveSettings();
                                 savedLevel = round;
                                 if (round > 8) {
-                                    saveProgress();
-                                    loadProgress();
+                                    saveHallOfFame();
+                                    loadHallOfFame();
                                     savedLevel = 0;
                                     menuCursor = 1;
                                     screenId = 2;
@@ -3690,7 +3690,7 @@ final class GameState {
                             case 5:
                                 saveSettings();
                                 sound.playIfEnabled(2);
-                                screenId = playMode;
+                                screenId = optionsReturnScreen;
                                 menuCursor = 1;
                                 break;
                         }

@@ -66,8 +66,8 @@ public class MatchJobsTest {
     public void job04KeysMoveTheNearestPlayerAndShoot() {
         GameState game = game();
         final Sprite ball = game.units[GameState.ballUnit];
-        waitUntil("the kick-off taker on the ball", () -> GameState.controlledUnit == GameState.nearestHomeUnit);
-        int taker = GameState.controlledUnit;
+        waitUntil("the kick-off taker on the ball", () -> GameState.ballHolder == GameState.nearestHomeUnit);
+        int taker = GameState.ballHolder;
         Sprite player = game.units[taker];
         assertEquals(game.playerTeam, player.team);
         Sprite opponent = unitWithCode(46);
@@ -83,7 +83,7 @@ public class MatchJobsTest {
 
         final int y = ball.posY;
         press(Canvas.KEY_POUND);
-        waitUntil("the shot", () -> GameState.controlledUnit != taker);
+        waitUntil("the shot", () -> GameState.ballHolder != taker);
         waitUntil("the ball to fly toward the top goal", () -> ball.posY < y - 16);
         assertTrue("the computer moves its players", opponent.posX != opponentX || opponent.posY != opponentY);
         assertTrue("the clock runs", game.matchClock > 0);

@@ -40,7 +40,7 @@ public class MenuJobsTest {
         Phone.next(8);
         waitUntil("the title", () -> game().screenId == 0);
         assertNotNull("/titlechar1.png", game().logoImage);
-        assertNotNull("the last image of /spakdata", game().portraitImages[6][3]);
+        assertNotNull("the last image of /spakdata", game().smallImages[6][3]);
         assertNotNull("the last flag", game().spriteImages[9][13]);
         Phone.next(0);
         waitUntil("the main menu", () -> game().screenId == 3);

@@ -33,7 +33,7 @@ public class RulesTest {
         GameState.homeGoals = 0;
         GameState.awayGoals = 0;
         game.direction = 1;
-        game.targetTeam = game.playerTeam;
+        game.kickOffTeam = game.playerTeam;
         game.startMatch();
         return game;
     }
@@ -78,8 +78,8 @@ public class RulesTest {
         game.playerTeam = (byte) team;
         game.totalScore = goals;
         GameState.round = rounds;
-        game.saveProgress();
-        game.loadProgress();
+        game.saveHallOfFame();
+        game.loadHallOfFame();
     }
 
     @Test
@@ -104,8 +104,8 @@ public class RulesTest {
 
     static int[] hallOfFame() {
         GameState g = game();
-        return new int[] {g.topTeam, g.topValue, g.topCount, g.midTeam, g.midValue, g.midCount,
-            g.lowTeam, g.lowValue, g.lowCount};
+        return new int[] {g.topTeam, g.topGoals, g.topRounds, g.midTeam, g.midGoals, g.midRounds,
+            g.lowTeam, g.lowGoals, g.lowRounds};
     }
 
     @Test
@@ -155,7 +155,7 @@ public class RulesTest {
         assertEquals(game.homeKickOffX, ball.posX);
         assertEquals(game.homeKickOffY, ball.posY);
 
-        game.targetTeam = game.aiTeam;
+        game.kickOffTeam = game.aiTeam;
         game.setupUnits();
         taker = game.units[Phone.unitFromMap(46)];
         assertEquals("the computer's kick-off", game.awayKickOffX, taker.posX);
@@ -168,7 +168,7 @@ public class RulesTest {
         GameState game = kickOff();
         int tile = GameState.tileSize;
         Sprite ball = game.units[GameState.ballUnit];
-        GameState.controlledUnit = GameState.unitCount;
+        GameState.ballHolder = GameState.unitCount;
         ball.posX = 24 * tile;
         ball.posY = 4 * tile;
         ball.height = 0;
@@ -176,9 +176,9 @@ public class RulesTest {
         assertEquals("a goal in the top goal is the player's", 1, GameState.homeGoals);
         assertEquals(0, GameState.awayGoals);
         assertEquals(game.teamName(game.playerTeam, false) + game.texts[199], game.messageText);
-        assertEquals("the other team kicks off", game.aiTeam, game.targetTeam);
+        assertEquals("the other team kicks off", game.aiTeam, game.kickOffTeam);
 
-        GameState.focusUnit = Phone.unitFromMap(27);
+        GameState.lastTouchUnit = Phone.unitFromMap(27);
         ball.posX = 24 * tile;
         ball.posY = 4 * tile;
         ball.height = 30;
@@ -186,18 +186,18 @@ public class RulesTest {
         assertEquals("over the bar is no goal", 1, GameState.homeGoals);
         assertEquals(game.texts[200], game.messageText);
         Sprite keeper = game.units[Phone.unitFromMap(55)];
-        assertEquals("a goal kick for the computer's keeper", Phone.unitFromMap(55), GameState.focusUnit);
+        assertEquals("a goal kick for the computer's keeper", Phone.unitFromMap(55), GameState.lastTouchUnit);
         assertEquals(keeper.anchorX, ball.posX);
         assertEquals(keeper.anchorY, ball.posY);
 
-        GameState.focusUnit = Phone.unitFromMap(47);
+        GameState.lastTouchUnit = Phone.unitFromMap(47);
         ball.posX = 10 * tile;
         ball.posY = 4 * tile;
         ball.height = 0;
         assertEquals(GameState.STEP_DONE, game.resolveMove(new Bounds(), GameState.ballUnit, 0));
         assertEquals("a corner", 7 * tile, ball.posX);
         assertEquals(5 * tile, ball.posY);
-        Sprite corner = game.units[GameState.focusUnit];
+        Sprite corner = game.units[GameState.lastTouchUnit];
         assertEquals("taken by the player's team", game.playerTeam, corner.team);
         assertEquals(ball.posX, corner.posX);
         assertEquals(ball.posY, corner.posY);
@@ -207,7 +207,7 @@ public class RulesTest {
     public void drawHudEndsTheHalfAfter45MinutesAndPlaysAGoldenGoalAfterADraw() {
         GameState game = kickOff();
         Graphics g = Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics();
-        GameState.controlledUnit = GameState.unitCount;
+        GameState.ballHolder = GameState.unitCount;
         try {
             game.matchClock = 27000;
             game.drawHud(g);
@@ -261,11 +261,11 @@ public class RulesTest {
             assertEquals("Continue with a saved round", 2, moveCursor(Phone.DOWN, 6));
 
             game.screenId = 10;
-            game.playMode = 1;
+            game.optionsReturnScreen = 1;
             game.menuCursor = 5;
             assertEquals("difficulty skipped from the pause menu", 2, moveCursor(Phone.DOWN, 5));
             assertEquals(5, moveCursor(Phone.UP, 5));
-            game.playMode = 3;
+            game.optionsReturnScreen = 3;
             assertEquals(1, moveCursor(Phone.DOWN, 5));
 
             game.screenId = 5;
@@ -297,7 +297,7 @@ public class RulesTest {
         Sprite player = game.units[taker];
         Sprite ball = game.units[GameState.ballUnit];
         GameState.nearestHomeUnit = (byte) taker;
-        GameState.controlledUnit = taker;
+        GameState.ballHolder = taker;
 
         GameState.starPressed = true;
         game.updateControlledUnit(null);
@@ -310,8 +310,8 @@ public class RulesTest {
 
         player.shooting = 0;
         player.heading = 4;
-        game.updateUnit((byte) taker);
-        assertEquals("the ball is let go", GameState.unitCount, GameState.controlledUnit);
+        game.kickBall((byte) taker);
+        assertEquals("the ball is let go", GameState.unitCount, GameState.ballHolder);
         assertTrue("passed down to a team-mate behind", ball.velocityY > 0);
 
         player.tackling = 0;

@@ -80,13 +80,13 @@ public class TournamentJobsTest {
         press(FIRE);
         assertEquals(11, game.screenId);
         assertEquals(0, game.topTeam);
-        assertEquals("the goals of both rounds", 2, game.topValue);
-        assertEquals(1, game.topCount);
+        assertEquals("the goals of both rounds", 2, game.topGoals);
+        assertEquals(1, game.topRounds);
         assertEquals(-1, game.midTeam);
 
         Phone.restart();
         game = game();
-        assertEquals("kept in the record store", 2, game.topValue);
+        assertEquals("kept in the record store", 2, game.topGoals);
         assertEquals(0, game.topTeam);
     }
 
@@ -99,8 +99,8 @@ public class TournamentJobsTest {
         assertEquals("the champion screen", 2, game.screenId);
         assertEquals(9, GameState.round);
         assertEquals(0, GameState.savedLevel);
-        assertEquals("the new best entry", 3, game.topValue);
-        assertEquals(9, game.topCount);
-        assertEquals(2, game.midValue);
+        assertEquals("the new best entry", 3, game.topGoals);
+        assertEquals(9, game.topRounds);
+        assertEquals(2, game.midGoals);
     }
 }
