@@ -10,7 +10,7 @@ final class GameEngine implements Runnable {
     public ww_Main midlet = null;
     public static GameState game = null;
 
-    private boolean paused = false; 
+    private boolean stopped = false; 
     static boolean fullCanvasMode = false;
 
     static Canvas canvas = null;
@@ -32,7 +32,7 @@ final class GameEngine implements Runnable {
     }
 
     public final void stop() {
-        paused = true;
+        stopped = true;
     }
     public final int getCanvasWidth() {
         return canvas.getWidth();
@@ -55,7 +55,7 @@ final class GameEngine implements Runnable {
 
     public final void run() {
         long lastTime = System.currentTimeMillis();
-        while (!paused) {
+        while (!stopped) {
             long now = System.currentTimeMillis();
 
             if (now >= lastTime) {

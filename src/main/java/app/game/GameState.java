@@ -489,8 +489,8 @@ final class GameState {
         pakIndex = 0;
         
         try {
-            InputStream is = null;
-            if ((is = getClass().getResourceAsStream("/spakdata")) == null) {
+            InputStream is = getClass().getResourceAsStream("/spakdata");
+            if (is == null) {
                 useSharedPak = false;
                 pakStream = new DataInputStream(getClass().getResourceAsStream("/pakdata"));
             } else {
@@ -535,8 +535,8 @@ final class GameState {
         pakIndex = 0;
         
         try {
-            InputStream is = null;
-            if ((is = getClass().getResourceAsStream("/" + filename + "_spakdata")) == null) {
+            InputStream is = getClass().getResourceAsStream("/" + filename + "_spakdata");
+            if (is == null) {
                 useSharedPak = false;
                 pakStream = new DataInputStream(getClass().getResourceAsStream("/pakdata"));
             } else {
@@ -1045,11 +1045,9 @@ final class GameState {
             mapLoaded = true;
             
             // 随机填充空瓦片
-            int populationDensity = 0;
-            int clusterSize = 0;
             int terrainType = 0;
-            int teamRow = 1;
-            int teamCol = 0;
+            int secondTerrain = 1;
+            int firstTerrain = 0;
             for (int row = 0; row < mapRows; row += 2) {
                 for (int col = 0; col < mapCols; col += 2) {
                     if (tileMap[col][row] <= 1) {
@@ -1064,20 +1062,20 @@ final class GameState {
                     if (tileMap[col + 1][row + 1] <= 1) {
                         tileMap[col + 1][row + 1] = (byte) (randomPositive() % 5 + terrainType * 5 + 1);
                     }
-                    if (terrainType == teamCol) {
-                        terrainType = teamRow;
+                    if (terrainType == firstTerrain) {
+                        terrainType = secondTerrain;
                     } else {
-                        terrainType = teamCol;
+                        terrainType = firstTerrain;
                     }
                 }
-                if (teamCol == 0) {
-                    teamCol = 2;
-                    teamRow = 0;
+                if (firstTerrain == 0) {
+                    firstTerrain = 2;
+                    secondTerrain = 0;
                 } else {
-                    teamCol = 0;
-                    teamRow = 1;
+                    firstTerrain = 0;
+                    secondTerrain = 1;
                 }
-                terrainType = teamCol;
+                terrainType = firstTerrain;
             }
         }
         
@@ -1999,18 +1997,18 @@ final class GameState {
                     }
                     
                     if (units[unitIndex].facingUp == 1 && direction > 0 && units[unitIndex].team == playerTeam || units[unitIndex].facingUp == 0 && direction > 0 && units[unitIndex].team == aiTeam || units[unitIndex].facingUp == 0 && direction < 0 && units[unitIndex].team == playerTeam || units[unitIndex].facingUp == 1 && direction < 0 && units[unitIndex].team == aiTeam) {
-                        boolean isTeam = false;
+                        boolean inShootingRange = false;
                         
                         if ((direction > 0 && units[unitIndex].team == playerTeam || direction < 0 && units[unitIndex].team == aiTeam) && units[unitIndex].posY < mapRows * tileSize * 4 / 10) {
-                            isTeam = true;
+                            inShootingRange = true;
                         }
                         if ((direction < 0 && units[unitIndex].team == playerTeam || direction > 0 && units[unitIndex].team == aiTeam) && units[unitIndex].posY > mapRows * tileSize * 6 / 10) {
-                            isTeam = true;
+                            inShootingRange = true;
                         }
                         
-                        if (randomPositive() % (13 - (difficultyLevel * 2 + round / 2)) == 0 || isTeam) {
+                        if (randomPositive() % (13 - (difficultyLevel * 2 + round / 2)) == 0 || inShootingRange) {
                             units[unitIndex].kickTimer = 1;
-                            if (isTeam) {
+                            if (inShootingRange) {
                                 units[unitIndex].shooting = 1;
                             }
                             units[unitIndex].touchCooldown = 5;
@@ -2365,7 +2363,7 @@ final class GameState {
     final byte checkBlock(Bounds bounds, byte unitIndex) {
         int hitX = 0;
         int hitY = 0;
-        boolean canAttack = false;
+        boolean ballCanBeTaken = false;
         
         if (frameCount % 2 == 0) {
             return 0;
@@ -2374,14 +2372,14 @@ final class GameState {
         hitX = bounds.left + (bounds.right >> 1);
         hitY = bounds.top + (bounds.bottom >> 1);
         if (units[unitIndex].type == 16 && units[unitIndex].velocityZ <= 0) {  // 球正在下落或贴地
-            canAttack = true;
+            ballCanBeTaken = true;
         } else {
-            canAttack = false;
+            ballCanBeTaken = false;
         }
         
         for (int i = 0; i < unitCount; i++) {
-            if ((canAttack || i != ballHolder) && i != unitIndex && units[i].life > 0 && hitX < units[i].posX + units[i].boxWidth && hitY < units[i].posY + units[i].boxHeight && hitY > units[i].posY && hitX > units[i].posX) {
-                if (canAttack && units[i].touchCooldown == 0 && units[i].type < 16) {
+            if ((ballCanBeTaken || i != ballHolder) && i != unitIndex && units[i].life > 0 && hitX < units[i].posX + units[i].boxWidth && hitY < units[i].posY + units[i].boxHeight && hitY > units[i].posY && hitX > units[i].posX) {
+                if (ballCanBeTaken && units[i].touchCooldown == 0 && units[i].type < 16) {
                     if (ballHolder == unitCount && units[i].kickTimer == 0 && units[ballUnit].height < units[i].height + units[i].boxHeight) {
                         ballHolder = i;
                         lastTouchUnit = ballHolder;
@@ -3016,12 +3014,12 @@ final class GameState {
      * @param g 图形对象
      */
     final void drawTeamSelect(Graphics g) {
-        int teamIndex;
+        int row;
         g.setColor(0xB10212);
         int yPos = 52;
       
         int listStart = subCursor - 1;
-        teamIndex = 0;
+        row = 0;
 
         
         g.fillRect(2, 3, screenWidth - 4, 40);
@@ -3029,11 +3027,11 @@ final class GameState {
         textWidth = GameEngine.font.stringWidth(currentText);
         engine.drawOutlinedText(g, currentText, 48, 3 + (40 - GameEngine.fontHeight) / 2 , Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFDDDD);
         
-        for (; teamIndex < 8 && yPos + teamIndex * (GameEngine.fontHeight + 3) < screenHeight - 3 - GameEngine.fontHeight * 3 && listStart < 12; listStart++, teamIndex++) {
+        for (; row < 8 && yPos + row * (GameEngine.fontHeight + 3) < screenHeight - 3 - GameEngine.fontHeight * 3 && listStart < 12; listStart++, row++) {
             g.setColor(0xB10212);
-            g.fillRect(2, yPos + teamIndex * (GameEngine.fontHeight + 3), screenWidth - 4, GameEngine.fontHeight + 2);
+            g.fillRect(2, yPos + row * (GameEngine.fontHeight + 3), screenWidth - 4, GameEngine.fontHeight + 2);
             currentText = unitLabels[playerTeam][listStart];
-            engine.drawOutlinedText(g, currentText, 4, yPos + teamIndex * (GameEngine.fontHeight + 3) + 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
+            engine.drawOutlinedText(g, currentText, 4, yPos + row * (GameEngine.fontHeight + 3) + 1, Graphics.TOP | Graphics.LEFT, 1, 0xB10212, 0xFFFFFF);
         }
         
         currentText = texts[27];
