@@ -83,7 +83,7 @@ public class RulesTest {
     }
 
     @Test
-    public void saveProgressKeepsTheBestThreeInOrder() {
+    public void saveHallOfFameKeepsTheBestThreeInOrder() {
         GameState game = game();
         byte playerTeam = game.playerTeam;
         try {
