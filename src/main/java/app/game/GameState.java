@@ -1828,7 +1828,7 @@ final class GameState {
      * 推进铲球/抢断动作动画，结束时清除动作标志
      * @param unitIndex 单位索引
      */
-    final void advanceAction(byte unitIndex) {
+    final void advanceTackle(byte unitIndex) {
         if (units[unitIndex].moving == 0) {
             units[unitIndex].ticks++;
         }
@@ -2220,7 +2220,7 @@ final class GameState {
                     units[i].kickTimer++;
                 }
                 if (units[i].tackling > 0 && units[i].touchCooldown == 0) {
-                    advanceAction(i);
+                    advanceTackle(i);
                 }
                 if (i != nearestHomeUnit && units[i].type < 16 || units[i].type == 19) {
                     updateAi(i);
